@@ -28,6 +28,12 @@ public class WordFind {
 
     private DataLoadAsync mLoadAsync;
 
+    public WordFind(Context c) {
+        mContext = c;
+        dicHash = new HashMap<String, DicItem>();
+        dicHashLemma = new HashMap<String, DicItem>();
+    }
+
     private class DataLoadAsync extends AsyncTask<Void, Integer, Void> {
 
         private String assetWordFileName = "word.txt";
