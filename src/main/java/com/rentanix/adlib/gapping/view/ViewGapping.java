@@ -18,7 +18,7 @@ import com.rentanix.adlib.AdlibDialogActivity;
 import com.rentanix.adlib.adrra.trid.OnNotifyListener;
 import com.rentanix.adlib.adrra.trid.TriDContentsView;
 import com.rentanix.adlib.adrra.trid.TriDLoader;
-import com.rentanix.adlib.auil.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rentanix.adlib.gapping.util.GappingLogger;
 import com.rentanix.adlib.gapping.util.ParamUtil;
 
