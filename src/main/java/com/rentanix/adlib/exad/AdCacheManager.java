@@ -2,9 +2,9 @@ package com.rentanix.adlib.exad;
 
 import android.content.Context;
 
-import com.rentanix.adlib.jsoup.Jsoup;
-import com.rentanix.adlib.jsoup.nodes.Document;
-import com.rentanix.adlib.jsoup.select.Elements;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 import com.rentanix.adlib.platform.NetworkConfig;
 import com.rentanix.adlib.util.LogUtil;
 

@@ -55,7 +55,7 @@ public final class GappingManager {
 				return;
 			}
 			
-			List params = AdlibPlatform.getInstance().getDefaultParams( context );
+			List params = AdlibPlatform.getInstance().getCommonParams( context );
 			params.add( new BasicNameValuePair( "key", mediaKey ) );
 			params.add( new BasicNameValuePair( "type", String.valueOf( type ) ) );
 			params.add( new BasicNameValuePair( "count", String.valueOf( count ) ) );
@@ -72,7 +72,7 @@ public final class GappingManager {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity( params, "UTF-8" );
 			String requestUrl = url + "?" + EntityUtils.toString( entity );
 			
-			final String cacheKey = AdlibPlatform.getInstance().getCacheKey( requestUrl );
+			final String cacheKey = AdlibPlatform.getInstance().md5( requestUrl );
 			
 			Handler handler = new Handler() {
 				@Override

@@ -332,7 +332,7 @@ public final class NativeAdManager {
 			}
 
 			if (!cached) {
-				new FormPostTask(handler).send(url, urlEnc);
+				new FormPostTask(handler).post(url, urlEnc);
 			}
 		} catch (Exception e) {
 			try {
