@@ -23,6 +23,6 @@ public final class AdConfig {
 	/** 앱의 files 폴더 안 엔진 파일 (버전별) */
 	public String getEnginePath() {
 		if (filesDir == null) return null;
-		return filesDir + "/trid/trid" + getEngineVersion() + ".so";
+		return filesDir + "/tridadrra" + getEngineVersion();
 	}
 }
