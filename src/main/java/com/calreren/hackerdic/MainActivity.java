@@ -29,13 +29,14 @@ public class MainActivity extends CommonActivity {
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(android.R.drawable.ic_menu_sort_by_size);
 
 		mLeftMenu = findViewById(R.id.left_menu);
 		LinearLayout menu = (LinearLayout) findViewById(R.id.left_menu_list);
 		menu.addView(menuRow(LeftMenuListItemView.TYPE.CATE, "단어장", 0, 0));
-		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "촬영한 단어", R.drawable.icon_action_button_camera, 1));
+		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "촬영한 단어", android.R.drawable.ic_menu_camera, 1));
 		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "검색한 단어", android.R.drawable.ic_menu_search, 2));
-		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "복사한 단어", R.drawable.icon_action_button_paste, 3));
+		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "복사한 단어", android.R.drawable.ic_menu_agenda, 3));
 		menu.addView(menuRow(LeftMenuListItemView.TYPE.CATE, "설정", 0, 0));
 		LeftMenuListItemView meaning = menuRow(LeftMenuListItemView.TYPE.ITEM, "뜻 보기", android.R.drawable.ic_menu_view, 0);
 		meaning.setTypeToggle("MEANING", null);

@@ -1,0 +1,135 @@
+package com.calreren.hackerdic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calreren.hackerdic.Config.Const;
+import com.calreren.hackerdic.Config.ConstWordSet;
+import com.calreren.hackerdic.fragment.FragmentMainCamera;
+import com.calreren.hackerdic.fragment.FragmentMainCopy;
+import com.calreren.hackerdic.fragment.FragmentMainSearch;
+import com.calreren.hackerdic.model.Word;
+import com.calreren.hackerdic.service.MessengerServiceDic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Before
+	public void setUp() {
+		Const.mIsBound = false;
+		ConstWordSet.remove();
+		Intent service = new Intent(RuntimeEnvironment.getApplication(), MessengerServiceDic.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
+				Robolectric.buildService(MessengerServiceDic.class, service).create().get().onBind(service));
+	}
+
+	MainActivity launch() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	void assertList(MainActivity a, Class<?> type, int set) {
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.container);
+		assertEquals(type, f.getClass());
+		assertEquals(set, f.getArguments().getInt("position"));
+	}
+
+	void seed(int set, String... words) {
+		for (String w : words) {
+			Word word = new Word(1000, w, w + " 뜻");
+			word.doStudy = true;
+			ConstWordSet.getWorset(set, "", "").addWord(word);
+		}
+		ConstWordSet.getWorset(set, "", "").write();
+		ConstWordSet.remove();
+	}
+
+	@Test
+	public void startsWithPhotographedListAndHelpOnlyFirstTime() {
+		MainActivity a = launch();
+		assertList(a, FragmentMainCamera.class, 1);
+		assertTrue(Const.BASE_FOLDER.endsWith("/wordhackerDic"));
+		Intent help = shadowOf(a).getNextStartedActivity();
+		assertEquals(Help.class.getName(), help.getComponent().getClassName());
+		assertEquals(0, help.getIntExtra("helptype", -1));
+		assertNull(shadowOf(launch()).getNextStartedActivity());
+	}
+
+	@Test
+	public void leftMenuSwitchesListsShowsCountsTogglesAndOpensScreens() {
+		MainActivity a = launch();
+		shadowOf(a).getNextStartedActivity();
+		seed(1, "banana", "apple");
+		seed(2, "cat");
+		seed(3, "x", "y", "z");
+		ViewGroup menu = (ViewGroup) a.findViewById(R.id.left_menu_list);
+		View panel = a.findViewById(R.id.left_menu);
+		Class<?>[] lists = { null, FragmentMainCamera.class, FragmentMainSearch.class, FragmentMainCopy.class };
+		for (int set : new int[] { 2, 3, 1 }) {
+			shadowOf(a).clickMenuItem(android.R.id.home);
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			assertEquals("2", ((TextView) menu.getChildAt(1).findViewById(R.id.option)).getText().toString());
+			assertEquals("1", ((TextView) menu.getChildAt(2).findViewById(R.id.option)).getText().toString());
+			assertEquals("3", ((TextView) menu.getChildAt(3).findViewById(R.id.option)).getText().toString());
+			menu.getChildAt(set).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, panel.getVisibility());
+			assertList(a, lists[set], set);
+		}
+		menu.getChildAt(5).findViewById(R.id.toggle_option).performClick();
+		assertFalse(a.getSharedPreferences("PrefName", 0).getBoolean("MEANING", true));
+		menu.getChildAt(6).performClick();
+		assertEquals(SettingNotiTime.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		menu.getChildAt(7).performClick();
+		Intent help = shadowOf(a).getNextStartedActivity();
+		assertEquals(Help.class.getName(), help.getComponent().getClassName());
+		assertEquals(0, help.getIntExtra("helptype", -1));
+	}
+
+	@Test
+	public void meaningClickOpensVocabLearnOnSameWord() {
+		MainActivity a = launch();
+		seed(1, "banana", "apple");
+		seed(2, "zebra", "cat");
+		for (int set = 1; set <= 2; set++) {
+			shadowOf(a).clickMenuItem(android.R.id.home);
+			((ViewGroup) a.findViewById(R.id.left_menu_list)).getChildAt(set).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(a).getNextStartedActivity();
+			ListView list = (ListView) a.findViewById(R.id.wordlistview);
+			View row = list.getChildAt(0);
+			String shown = ((TextView) row.findViewById(R.id.word)).getText().toString();
+			row.findViewById(R.id.meaning2).performClick();
+			Intent learn = shadowOf(a).getNextStartedActivity();
+			assertEquals(VocabLearn.class.getName(), learn.getComponent().getClassName());
+			assertEquals(set, learn.getLongExtra(VocabLearn.INTENT_WORD_SET_ID, 0L));
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = learn.getComponent();
+			shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			VocabLearn v = Robolectric.buildActivity(VocabLearn.class, learn).setup().get();
+			assertEquals(shown, v.word);
+		}
+	}
+}
