@@ -3,6 +3,7 @@ package com.calreren.hackerdic.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -100,11 +102,11 @@ public class MessengerServiceDicTest {
 		assertEquals("accept", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 	}
 
-	int showNoti(boolean on, int start, int end) {
+	int leaveApp(boolean on, int start, int end) {
 		host.getSharedPreferences("PrefName", 0).edit().putBoolean("NOTI", on)
 				.putInt("STARTNOTITIME", start).putInt("ENDNOTITIME", end).putInt("NOTIINTERVAL", 10).commit();
-		host.showNoti();
-		idle(Duration.ofMinutes(10));
+		controller.pause();
+		idle(Duration.ofMinutes(11));
 		return shadowOf(app.getSystemService(NotificationManager.class)).size();
 	}
 
@@ -113,15 +115,20 @@ public class MessengerServiceDicTest {
 		Word word = new Word(1150, "accept", "받아들이다");
 		word.doStudy = true;
 		ConstWordSet.getWorset(1, "", "").addWord(word, true);
+		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+		home.baseActivity = new ComponentName("com.android.launcher", "Home");
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(home));
 		Calendar c = Calendar.getInstance();
 		int away = (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) + 720) % 1440;
-		assertEquals(0, showNoti(true, away, away));
-		assertEquals(0, showNoti(false, 0, 1439));
-		assertEquals(1, showNoti(true, 0, 1439));
+		assertEquals(0, leaveApp(true, away, away));
+		controller.resume();
+		assertEquals(0, leaveApp(false, 0, 1439));
+		controller.resume();
+		assertEquals(1, leaveApp(true, 0, 1439));
 		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("accept", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("받아들이다", n.extras.getString(Notification.EXTRA_TEXT));
-		controller.pause().resume();
+		controller.resume();
 		idle(Duration.ofMinutes(20));
 		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
 	}
