@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -30,6 +29,12 @@ public class MainActivity extends CommonActivity {
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(android.R.drawable.ic_menu_sort_by_size);
+		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleLeftMenu();
+			}
+		});
 
 		mLeftMenu = findViewById(R.id.left_menu);
 		LinearLayout menu = (LinearLayout) findViewById(R.id.left_menu_list);
@@ -98,19 +103,14 @@ public class MainActivity extends CommonActivity {
 		startActivity(i);
 	}
 
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			if (mLeftMenu.getVisibility() == View.VISIBLE) {
-				mLeftMenu.setVisibility(View.GONE);
-			} else {
-				for (int i = 1; i < mSetItems.length; i++)
-					mSetItems[i].setOption(String.valueOf(ConstWordSet.getWorset(i, "", "").getStudyWords().size()));
-				mLeftMenu.setVisibility(View.VISIBLE);
-			}
-			return true;
+	private void toggleLeftMenu() {
+		if (mLeftMenu.getVisibility() == View.VISIBLE) {
+			mLeftMenu.setVisibility(View.GONE);
+		} else {
+			for (int i = 1; i < mSetItems.length; i++)
+				mSetItems[i].setOption(String.valueOf(ConstWordSet.getWorset(i, "", "").getStudyWords().size()));
+			mLeftMenu.setVisibility(View.VISIBLE);
 		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	public void goVocabCamera() {

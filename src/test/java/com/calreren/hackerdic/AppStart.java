@@ -3,16 +3,15 @@ package com.calreren.hackerdic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import com.calreren.hackerdic.Config.Const;
 import com.calreren.hackerdic.service.MessengerServiceDic;
-import com.lorsaTro.dicdata.WordFind;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 // Starts the app as the launcher would: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 @RunWith(RobolectricTestRunner.class)
@@ -30,22 +31,16 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		final boolean[] done = new boolean[1];
-		Const.mWordData.setLoadListener(new WordFind.LoadLinstner() {
-			public void loadDone() { done[0] = true; }
-			public void loadFail(String reason) { done[0] = true; }
-		});
 		Intent service = new Intent(app, MessengerServiceDic.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
 				Robolectric.buildService(MessengerServiceDic.class, service).create().get().onBind(service));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		for (int i = 0; i < 300 && !done[0]; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		boolean done = loaded.await(60, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("dictionary: " + Const.mWordData.dicHash.size() + " words, loaded " + done[0] + ", launched " + launch.getComponent().getShortClassName()
+		System.out.println("dictionary: " + Const.mWordData.dicHash.size() + " words, " + Const.mWordData.dicHashLemma.size() + " lemmas, loaded " + done + ", launched " + launch.getComponent().getShortClassName()
 				+ ", service bound " + (Const.sServiceMessenger != null));
 		View d = a.getWindow().getDecorView();
 		d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

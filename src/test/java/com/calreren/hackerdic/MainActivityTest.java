@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,13 @@ public class MainActivityTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
+	}
+
+	void home(MainActivity a) {
+		ViewGroup bar = (ViewGroup) a.findViewById(R.id.toolbar);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i) instanceof ImageButton)
+				bar.getChildAt(i).performClick();
 	}
 
 	void assertList(MainActivity a, Class<?> type, int set) {
@@ -88,7 +96,7 @@ public class MainActivityTest {
 		View panel = a.findViewById(R.id.left_menu);
 		Class<?>[] lists = { null, FragmentMainCamera.class, FragmentMainSearch.class, FragmentMainCopy.class };
 		for (int set : new int[] { 2, 3, 1 }) {
-			shadowOf(a).clickMenuItem(android.R.id.home);
+			home(a);
 			assertEquals(View.VISIBLE, panel.getVisibility());
 			assertEquals("2", ((TextView) menu.getChildAt(1).findViewById(R.id.option)).getText().toString());
 			assertEquals("1", ((TextView) menu.getChildAt(2).findViewById(R.id.option)).getText().toString());
@@ -114,7 +122,7 @@ public class MainActivityTest {
 		seed(1, "banana", "apple");
 		seed(2, "zebra", "cat");
 		for (int set = 1; set <= 2; set++) {
-			shadowOf(a).clickMenuItem(android.R.id.home);
+			home(a);
 			((ViewGroup) a.findViewById(R.id.left_menu_list)).getChildAt(set).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(a).getNextStartedActivity();
