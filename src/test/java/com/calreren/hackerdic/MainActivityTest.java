@@ -64,6 +64,11 @@ public class MainActivityTest {
 		assertEquals(set, f.getArguments().getInt("position"));
 	}
 
+	void assertHelp(Intent help) {
+		assertEquals(Help.class.getName(), help.getComponent().getClassName());
+		assertEquals(0, help.getIntExtra("helptype", -1));
+	}
+
 	void seed(int set, String... words) {
 		for (String w : words) {
 			Word word = new Word(1000, w, w + " 뜻");
@@ -79,9 +84,7 @@ public class MainActivityTest {
 		MainActivity a = launch();
 		assertList(a, FragmentMainCamera.class, 1);
 		assertTrue(Const.BASE_FOLDER.endsWith("/wordhackerDic"));
-		Intent help = shadowOf(a).getNextStartedActivity();
-		assertEquals(Help.class.getName(), help.getComponent().getClassName());
-		assertEquals(0, help.getIntExtra("helptype", -1));
+		assertHelp(shadowOf(a).getNextStartedActivity());
 		assertNull(shadowOf(launch()).getNextStartedActivity());
 	}
 
@@ -98,9 +101,10 @@ public class MainActivityTest {
 		for (int set : new int[] { 2, 3, 1 }) {
 			home(a);
 			assertEquals(View.VISIBLE, panel.getVisibility());
-			assertEquals("2", ((TextView) menu.getChildAt(1).findViewById(R.id.option)).getText().toString());
-			assertEquals("1", ((TextView) menu.getChildAt(2).findViewById(R.id.option)).getText().toString());
-			assertEquals("3", ((TextView) menu.getChildAt(3).findViewById(R.id.option)).getText().toString());
+			String counts = "";
+			for (int i = 1; i <= 3; i++)
+				counts += ((TextView) menu.getChildAt(i).findViewById(R.id.option)).getText();
+			assertEquals("213", counts);
 			menu.getChildAt(set).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.GONE, panel.getVisibility());
@@ -111,9 +115,7 @@ public class MainActivityTest {
 		menu.getChildAt(6).performClick();
 		assertEquals(SettingNotiTime.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		menu.getChildAt(7).performClick();
-		Intent help = shadowOf(a).getNextStartedActivity();
-		assertEquals(Help.class.getName(), help.getComponent().getClassName());
-		assertEquals(0, help.getIntExtra("helptype", -1));
+		assertHelp(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
