@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,10 +51,22 @@ public class MainActivityTest {
 		return a;
 	}
 
+	void home(MainActivity a) {
+		ViewGroup bar = (ViewGroup) a.findViewById(R.id.toolbar);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i) instanceof ImageButton)
+				bar.getChildAt(i).performClick();
+	}
+
 	void assertList(MainActivity a, Class<?> type, int set) {
 		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.container);
 		assertEquals(type, f.getClass());
 		assertEquals(set, f.getArguments().getInt("position"));
+	}
+
+	void assertHelp(Intent help) {
+		assertEquals(Help.class.getName(), help.getComponent().getClassName());
+		assertEquals(0, help.getIntExtra("helptype", -1));
 	}
 
 	void seed(int set, String... words) {
@@ -71,9 +84,7 @@ public class MainActivityTest {
 		MainActivity a = launch();
 		assertList(a, FragmentMainCamera.class, 1);
 		assertTrue(Const.BASE_FOLDER.endsWith("/wordhackerDic"));
-		Intent help = shadowOf(a).getNextStartedActivity();
-		assertEquals(Help.class.getName(), help.getComponent().getClassName());
-		assertEquals(0, help.getIntExtra("helptype", -1));
+		assertHelp(shadowOf(a).getNextStartedActivity());
 		assertNull(shadowOf(launch()).getNextStartedActivity());
 	}
 
@@ -88,11 +99,12 @@ public class MainActivityTest {
 		View panel = a.findViewById(R.id.left_menu);
 		Class<?>[] lists = { null, FragmentMainCamera.class, FragmentMainSearch.class, FragmentMainCopy.class };
 		for (int set : new int[] { 2, 3, 1 }) {
-			shadowOf(a).clickMenuItem(android.R.id.home);
+			home(a);
 			assertEquals(View.VISIBLE, panel.getVisibility());
-			assertEquals("2", ((TextView) menu.getChildAt(1).findViewById(R.id.option)).getText().toString());
-			assertEquals("1", ((TextView) menu.getChildAt(2).findViewById(R.id.option)).getText().toString());
-			assertEquals("3", ((TextView) menu.getChildAt(3).findViewById(R.id.option)).getText().toString());
+			String counts = "";
+			for (int i = 1; i <= 3; i++)
+				counts += ((TextView) menu.getChildAt(i).findViewById(R.id.option)).getText();
+			assertEquals("213", counts);
 			menu.getChildAt(set).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.GONE, panel.getVisibility());
@@ -103,9 +115,7 @@ public class MainActivityTest {
 		menu.getChildAt(6).performClick();
 		assertEquals(SettingNotiTime.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		menu.getChildAt(7).performClick();
-		Intent help = shadowOf(a).getNextStartedActivity();
-		assertEquals(Help.class.getName(), help.getComponent().getClassName());
-		assertEquals(0, help.getIntExtra("helptype", -1));
+		assertHelp(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -114,7 +124,7 @@ public class MainActivityTest {
 		seed(1, "banana", "apple");
 		seed(2, "zebra", "cat");
 		for (int set = 1; set <= 2; set++) {
-			shadowOf(a).clickMenuItem(android.R.id.home);
+			home(a);
 			((ViewGroup) a.findViewById(R.id.left_menu_list)).getChildAt(set).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(a).getNextStartedActivity();
