@@ -102,6 +102,7 @@ public class DicCamera extends CommonActivity{
         Log.d("<><><> wordTokenItem.word analysisGoogleData");
         String text = cameraResult.gogglesData;
         mPassage = text;
+        tokenList.clear();
         int textLength = text.length();
 
         boolean curAlpha;
