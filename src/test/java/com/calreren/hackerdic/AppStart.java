@@ -6,12 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import com.calreren.hackerdic.Config.Const;
-import com.calreren.hackerdic.service.MessengerServiceDic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 // Starts the app as the launcher would: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +27,10 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent service = new Intent(app, MessengerServiceDic.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
-				Robolectric.buildService(MessengerServiceDic.class, service).create().get().onBind(service));
+		AppHost.bindService();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		boolean done = loaded.await(60, TimeUnit.SECONDS);
+		boolean done = AppHost.awaitDictionary();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("dictionary: " + Const.mWordData.dicHash.size() + " words, " + Const.mWordData.dicHashLemma.size() + " lemmas, loaded " + done + ", launched " + launch.getComponent().getShortClassName()
 				+ ", service bound " + (Const.sServiceMessenger != null));

@@ -23,14 +23,12 @@ import com.calreren.hackerdic.fragment.FragmentMainCamera;
 import com.calreren.hackerdic.fragment.FragmentMainCopy;
 import com.calreren.hackerdic.fragment.FragmentMainSearch;
 import com.calreren.hackerdic.model.Word;
-import com.calreren.hackerdic.service.MessengerServiceDic;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -38,11 +36,7 @@ import java.util.Collections;
 public class MainActivityTest {
 	@Before
 	public void setUp() {
-		Const.mIsBound = false;
-		ConstWordSet.remove();
-		Intent service = new Intent(RuntimeEnvironment.getApplication(), MessengerServiceDic.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
-				Robolectric.buildService(MessengerServiceDic.class, service).create().get().onBind(service));
+		AppHost.bindService();
 	}
 
 	MainActivity launch() {

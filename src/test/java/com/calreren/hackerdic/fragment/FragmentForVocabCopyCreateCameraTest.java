@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.calreren.hackerdic.AppHost;
 import com.calreren.hackerdic.Config.Const;
 import com.calreren.hackerdic.Config.ConstWordSet;
 import com.calreren.hackerdic.DicCamera;
@@ -69,7 +70,7 @@ public class FragmentForVocabCopyCreateCameraTest {
 		Const.sServiceMessenger = null;
 		Const.USER_LEVEL = 1000;
 		ConstWordSet.remove();
-		for (int i = 0; i < 250 && Const.mWordData.findLemmaHash("environments") == null; i++) Thread.sleep(20);
+		AppHost.awaitDictionary();
 		c = Robolectric.buildActivity(DicCamera.class);
 		shadowOf(c.get()).setIsTaskRoot(false);
 		c.setup();

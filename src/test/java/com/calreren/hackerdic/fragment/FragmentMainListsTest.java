@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,13 +16,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calreren.hackerdic.AppHost;
 import com.calreren.hackerdic.Config.Const;
 import com.calreren.hackerdic.Config.ConstWordSet;
 import com.calreren.hackerdic.MainActivity;
 import com.calreren.hackerdic.R;
 import com.calreren.hackerdic.VocabLearn;
 import com.calreren.hackerdic.model.Word;
-import com.calreren.hackerdic.service.MessengerServiceDic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +47,8 @@ public class FragmentMainListsTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
 		app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 300 && Const.mWordData.dicHashLemma.isEmpty(); i++) Thread.sleep(20);
-		Const.mIsBound = false;
-		Const.sServiceMessenger = null;
-		ConstWordSet.remove();
-		MessengerServiceDic svc = Robolectric.buildService(MessengerServiceDic.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, MessengerServiceDic.class), svc.onBind(null));
+		AppHost.awaitDictionary();
+		AppHost.bindService();
 		app.getSharedPreferences("PrefName", 0).edit().putBoolean("help1", false).commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(0);

@@ -12,11 +12,11 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.calreren.hackerdic.AppHost;
 import com.calreren.hackerdic.CommonActivity;
 import com.calreren.hackerdic.Config.Const;
 import com.calreren.hackerdic.Config.ConstWordSet;
 import com.calreren.hackerdic.model.Word;
-import com.lorsaTro.dicdata.WordFind;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessengerServiceDicTest {
@@ -52,19 +51,8 @@ public class MessengerServiceDicTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Const.BASE_FOLDER = app.getFilesDir().getAbsolutePath();
-		Const.mIsBound = false;
-		ConstWordSet.remove();
-		final AtomicBoolean loaded = new AtomicBoolean();
-		Const.mWordData = new WordFind(app);
-		Const.mWordData.setLoadListener(new WordFind.LoadLinstner() {
-			public void loadDone() { loaded.set(true); }
-			public void loadFail(String reason) { }
-		});
-		Const.mWordData.loadDicData();
-		for (int i = 0; i < 200 && !loaded.get(); i++) Thread.sleep(20);
-		MessengerServiceDic svc = Robolectric.buildService(MessengerServiceDic.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, MessengerServiceDic.class), svc.onBind(null));
+		AppHost.awaitDictionary();
+		AppHost.bindService();
 		controller = Robolectric.buildActivity(Host.class).setup();
 		host = controller.get();
 		idle(Duration.ZERO);
