@@ -32,7 +32,8 @@ public class AdlibDialogActivityTest {
 		return f;
 	}
 
-	private AdlibDialogActivity open(String engine, String pak) {
+	private AdlibDialogActivity open(String engine, String pak) throws Exception {
+		com.rentanix.adlib.platform.StandIn.start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdlibDialogActivity.class)
 				.putExtra("ENGINE_VERSION", "3").putExtra("ENGINE_PATH", engine).putExtra("CONTENTS_PATH", pak);
 		var c = Robolectric.buildActivity(AdlibDialogActivity.class, intent);
