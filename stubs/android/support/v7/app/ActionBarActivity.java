@@ -13,6 +13,12 @@ public class ActionBarActivity extends FragmentActivity {
     }
 
     public ActionBar getSupportActionBar() {
-        return getActionBar();
+        return super.getActionBar();
+    }
+
+    // as in appcompat: the platform's own action bar is not there (the Toolbar's is the support one)
+    @Override
+    public ActionBar getActionBar() {
+        return null;
     }
 }

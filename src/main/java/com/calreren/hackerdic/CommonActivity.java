@@ -207,7 +207,7 @@ public class CommonActivity extends ActionBarActivity {
 			if (!messageQueue.isEmpty()) {
 				if (Const.sServiceMessenger != null) {
 					Message qMsg = messageQueue.poll();
-					sendMessageToService(qMsg.what, qMsg.obj);
+					sendMessageToService(qMsg.what, qMsg.getData().getString("className"));
 
 				} else {
 					checkQueue.sendEmptyMessageDelayed(1, 10);

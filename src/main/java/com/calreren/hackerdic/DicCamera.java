@@ -778,7 +778,7 @@ public class DicCamera extends CommonActivity{
                 Intent gointent = new Intent(Intent.ACTION_SEND);
                 gointent.setType("image/*");
                 gointent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                gointent.putExtra(Intent.EXTRA_STREAM, mCameraResults.get(0).uri);
+                gointent.putExtra(Intent.EXTRA_STREAM, mCameraResults.get(mCameraResults.size() - 1).uri);
                 gointent.setComponent(new ComponentName("com.google.android.apps.unveil", "com.google.android.apps.unveil.ShareActivity"));
                 startActivity(gointent);
             }
@@ -790,7 +790,7 @@ public class DicCamera extends CommonActivity{
             Intent gointent = new Intent(Intent.ACTION_SEND);
             gointent.setType("image/*");
             gointent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            gointent.putExtra(Intent.EXTRA_STREAM, mCameraResults.get(0).uri);
+            gointent.putExtra(Intent.EXTRA_STREAM, mCameraResults.get(mCameraResults.size() - 1).uri);
             gointent.setComponent(new ComponentName("com.google.android.apps.unveil", "com.google.android.apps.unveil.ShareActivity"));
             startActivity(gointent);
         }

@@ -6,18 +6,23 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.calreren.hackerdic.Config.ConstWordSet;
 import com.calreren.hackerdic.fragment.FragmentMainCamera;
 import com.calreren.hackerdic.fragment.FragmentMainCopy;
 import com.calreren.hackerdic.fragment.FragmentMainSearch;
+import com.calreren.hackerdic.model.Word;
 import com.calreren.hackerdic.view.LeftMenuListItemView;
+
+import java.util.ArrayList;
 
 public class MainActivity extends CommonActivity {
 	Toolbar mToolbar;
 	View mLeftMenu;
 	LeftMenuListItemView[] mSetItems = new LeftMenuListItemView[4];
+	int mListId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +49,13 @@ public class MainActivity extends CommonActivity {
 		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "복사한 단어", android.R.drawable.ic_menu_agenda, 3));
 		menu.addView(menuRow(LeftMenuListItemView.TYPE.CATE, "설정", 0, 0));
 		LeftMenuListItemView meaning = menuRow(LeftMenuListItemView.TYPE.ITEM, "뜻 보기", android.R.drawable.ic_menu_view, 0);
-		meaning.setTypeToggle("MEANING", null);
+		meaning.setTypeToggle("MEANING", new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				getSharedPreferences("PrefName", 0).edit().putBoolean("MEANING", isChecked).commit();
+				showList(mListId);
+			}
+		});
 		menu.addView(meaning);
 		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "알림 설정", android.R.drawable.ic_popup_reminder, 11));
 		menu.addView(menuRow(LeftMenuListItemView.TYPE.ITEM, "도움말", android.R.drawable.ic_menu_help, 12));
@@ -87,6 +98,9 @@ public class MainActivity extends CommonActivity {
 	}
 
 	private void showList(int wordSetId) {
+		mListId = wordSetId;
+		if (wordSetId == 3)
+			mSetItems[3].setisNew(false);
 		Fragment fragment;
 		if (wordSetId == 1)
 			fragment = FragmentMainCamera.newInstance(1);
@@ -95,6 +109,13 @@ public class MainActivity extends CommonActivity {
 		else
 			fragment = FragmentMainCopy.newInstance(3);
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+	}
+
+	@Override
+	public void processCopyItem(ArrayList<Word> mWords) {
+		super.processCopyItem(mWords);
+		if (mWords.size() > 0)
+			mSetItems[3].setisNew(true);
 	}
 
 	private void showHelp() {

@@ -27,12 +27,15 @@ public class CopiedWordsTest {
 		AppHost.awaitDictionary();
 		AppHost.bindService();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.mSetItems[3].performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		View fab = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.fab_camera)).getChildAt(0)).getChildAt(0);
+		View mark = main.mSetItems[3].findViewById(R.id.item_new);
 		app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "I accept the accident."));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		main.mSetItems[3].performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, mark.getVisibility());
+
+		View fab = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.fab_camera)).getChildAt(0)).getChildAt(0);
 		fab.performClick();
 		ListView list = (ListView) main.findViewById(R.id.wordlistview);
 		assertEquals(2, list.getAdapter().getCount());

@@ -104,8 +104,13 @@ public class MainActivityTest {
 			assertEquals(View.GONE, panel.getVisibility());
 			assertList(a, lists[set], set);
 		}
+		ListView list = (ListView) a.findViewById(R.id.wordlistview);
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.meaning).getVisibility());
 		menu.getChildAt(5).findViewById(R.id.toggle_option).performClick();
 		assertFalse(a.getSharedPreferences("PrefName", 0).getBoolean("MEANING", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		list = (ListView) a.findViewById(R.id.wordlistview);
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.meaning).getVisibility());
 		menu.getChildAt(6).performClick();
 		assertEquals(SettingNotiTime.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		menu.getChildAt(7).performClick();

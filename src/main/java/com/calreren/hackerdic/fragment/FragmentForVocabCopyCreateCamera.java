@@ -376,6 +376,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
                 camera.takePicture(myShutterCallback, myPictureCallback_RAW,
                         myPictureCallback_JPG);
             } else {
+                closeProgress();
                 Toast.makeText(getParentActivity(), "초점이 맞질 않습니다. 다시 찍어주세요",
                         Toast.LENGTH_LONG).show();
             }

@@ -46,7 +46,7 @@ public class MessengerServiceDic extends Service {
 	TextToSpeech mTts;
 	NotificationManager mNotiManager;
 	Handler mNotiHandler = new Handler();
-	int mStart, mEnd, mInterval;
+	int mStart, mEnd, mInterval, mUserMin;
 
 	class IncomingHandler extends Handler {
 		@Override
@@ -123,6 +123,7 @@ public class MessengerServiceDic extends Service {
 				mStart = intent.getIntExtra("START", 540);
 				mEnd = intent.getIntExtra("END", 1260);
 				mInterval = intent.getIntExtra("INTERVAL", 50);
+				mUserMin = intent.getIntExtra("USER_MIN", 1000);
 				mNotiHandler.postDelayed(mNotiRunnable, mInterval * 60000L);
 			}
 		}
@@ -143,7 +144,9 @@ public class MessengerServiceDic extends Service {
 	void showStudyNoti() {
 		ArrayList<Word> words = new ArrayList<Word>();
 		for (int i = 1; i <= 3; i++)
-			words.addAll(ConstWordSet.getWorset(i, "", "").getStudyWords());
+			for (Word w : ConstWordSet.getWorset(i, "", "").getStudyWords())
+				if (w.getmDifficulty() >= mUserMin)
+					words.add(w);
 		if (words.isEmpty())
 			return;
 		Word word = words.get(new Random().nextInt(words.size()));

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ActionMenuView;
 
 import com.calreren.hackerdic.AppHost;
 import com.calreren.hackerdic.Config.Const;
@@ -75,6 +76,10 @@ public class FragmentForVocabCopyCreateCameraTest {
 		shadowOf(c.get()).setIsTaskRoot(false);
 		c.setup();
 		a = c.get();
+		openCamera();
+	}
+
+	void openCamera() {
 		idle();
 		f = (FragmentForVocabCopyCreateCamera) a.getFragmentManager().findFragmentById(R.id.fragmentView);
 		SurfaceHolder h = f.cameraSurfaceView.getHolder();
@@ -91,17 +96,20 @@ public class FragmentForVocabCopyCreateCameraTest {
 		idle();
 	}
 
-	Intent accept() {
+	Intent accept(int id) {
 		ByteArrayOutputStream stored = new ByteArrayOutputStream();
 		shadowOf(a.getContentResolver()).registerOutputStream(
-				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), stored);
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), stored);
 		a.findViewById(R.id.resultok).performClick();
 		assertTrue(stored.size() > 0);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
 	String flash() {
-		a.mToolbar.getMenu().performIdentifierAction(R.id.action_flash, 0);
+		assertTrue(a.getSupportActionBar().isShowing());
+		for (int i = 0; i < a.mToolbar.getChildCount(); i++)
+			if (a.mToolbar.getChildAt(i) instanceof ActionMenuView)
+				((ActionMenuView) a.mToolbar.getChildAt(i)).getChildAt(0).performClick();
 		return f.camera.getParameters().getFlashMode();
 	}
 
@@ -112,13 +120,16 @@ public class FragmentForVocabCopyCreateCameraTest {
 		ConstWordSet.getWorset(1, "", "").addWord(old, true);
 		assertEquals("torch", flash());
 		assertEquals("off", flash());
+		f.cameraSurfaceView.performClick();
+		shadowOf(f.camera).invokeAutoFocusCallback(false, f.camera);
+		assertFalse(f.mProgressDlg.isShowing());
 		shoot();
 		assertEquals(View.VISIBLE, f.mCameraResultView.getVisibility());
 		a.findViewById(R.id.refresh).performClick();
 		assertEquals(View.GONE, f.mCameraResultView.getVisibility());
 		assertTrue(shadowOf(f.camera).isPreviewing());
 		shoot();
-		Intent help = accept();
+		Intent help = accept(1);
 		assertEquals(Help.class.getName(), help.getComponent().getClassName());
 		assertEquals(1, help.getIntExtra("helptype", 0));
 		shadowOf(a).receiveResult(help, Activity.RESULT_OK, null);
@@ -163,7 +174,14 @@ public class FragmentForVocabCopyCreateCameraTest {
 	public void laterPhotosGoStraightToTheRecogniser() {
 		a.getSharedPreferences("PrefName", 0).edit().putBoolean("help2", false).commit();
 		shoot();
-		assertEquals("com.google.android.apps.unveil", accept().getComponent().getPackageName());
+		assertEquals("com.google.android.apps.unveil", accept(1).getComponent().getPackageName());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// no dictionary word in the recognised text: the camera opens again, and its photo is the one shared
+		a.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "zzz qqq"));
+		c.pause().resume();
+		openCamera();
+		shoot();
+		Intent share = accept(2);
+		assertEquals(a.mCameraResults.get(1).uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

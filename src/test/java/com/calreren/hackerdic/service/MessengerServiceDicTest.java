@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.Messenger;
 
 import com.calreren.hackerdic.AppHost;
 import com.calreren.hackerdic.CommonActivity;
@@ -84,9 +85,12 @@ public class MessengerServiceDicTest {
 	}
 
 	@Test
-	public void message6SpeaksTheWord() {
+	public void message6SpeaksTheWordQueuedBeforeConnection() {
+		Messenger service = Const.sServiceMessenger;
+		Const.sServiceMessenger = null;
 		host.sendMessageToService(6, "accept");
-		idle(Duration.ZERO);
+		Const.sServiceMessenger = service;
+		idle(Duration.ofMillis(20));
 		assertEquals("accept", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 	}
 
@@ -112,6 +116,10 @@ public class MessengerServiceDicTest {
 		controller.resume();
 		assertEquals(0, leaveApp(false, 0, 1439));
 		controller.resume();
+		host.getSharedPreferences("PrefName", 0).edit().putInt("USER_MIN", 1151).commit();
+		assertEquals(0, leaveApp(true, 0, 1439));
+		controller.resume();
+		host.getSharedPreferences("PrefName", 0).edit().putInt("USER_MIN", 1150).commit();
 		assertEquals(1, leaveApp(true, 0, 1439));
 		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("accept", n.extras.getString(Notification.EXTRA_TITLE));
