@@ -37,9 +37,15 @@ public class AdlibDialogActivity extends Activity {
 			@Override
 			public void onResult(int type, String message) {
 				GappingLogger.info("onResult : " + type + ", " + message);
+				if (type == 100 && (message.equals("6") || message.equals("7") || message.equals("9"))) {
+					finish();
+				}
 			}
 		}, params);
 		GappingLogger.info("start : " + result);
+		if (!result.equals("0")) {
+			finish();
+		}
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.rentanix.adlib.platform.StandIn;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +66,8 @@ public class AdlibDialogActivityTest {
 		assertEquals(Arrays.asList("0"), logs("ADLIB_GAPPING", "start : "));
 		assertEquals(Arrays.asList("100, 1", "100, 2", "100, 3", "100, 4"), logs("ADLIB_GAPPING", "onResult : "));
 		ViewGroup bar = (ViewGroup) container(a).getChildAt(1);
+		StandIn.await(() -> bar.getChildAt(2).getWidth() >= 35);
+		assertTrue(bar.getChildAt(2).getWidth() >= 35);
 		bar.getChildAt(0).performClick();
 		bar.getChildAt(1).performClick();
 		assertTrue(logs("TriD", "").containsAll(Arrays.asList("Replay=", "sound=off")));
@@ -81,12 +85,17 @@ public class AdlibDialogActivityTest {
 
 	@Test
 	public void missingPathsAndEngine() throws Exception {
-		open(file("tridadrra3").getPath(), null);
+		assertTrue(open(file("tridadrra3").getPath(), null).isFinishing());
 		assertEquals(Arrays.asList("1"), logs("ADLIB_GAPPING", "start : "));
 		assertTrue(logs("ADLIB_GAPPING", "onResult : ").isEmpty());
 		ShadowLog.clear();
-		open(new File("/nonexistent/tridadrra3").getPath(), file("inters/ad1/main.pak").getPath());
+		assertTrue(open(new File("/nonexistent/tridadrra3").getPath(), file("inters/ad1/main.pak").getPath()).isFinishing());
 		assertEquals(Arrays.asList("4"), logs("ADLIB_GAPPING", "start : "));
 		assertEquals(Arrays.asList("100, 1", "100, 9"), logs("ADLIB_GAPPING", "onResult : "));
+		ShadowLog.clear();
+		AdlibDialogActivity a = open(file("tridadrra3").getPath(), "/nonexistent/main.pak");
+		StandIn.await(a::isFinishing);
+		assertEquals(Arrays.asList("100, 1", "100, 7"), logs("ADLIB_GAPPING", "onResult : "));
+		assertTrue(a.isFinishing());
 	}
 }

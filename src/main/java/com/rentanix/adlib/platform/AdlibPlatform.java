@@ -15,6 +15,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rentanix.adlib.AdlibConfig;
 import com.rentanix.adlib.gapping.GappingManager;
@@ -127,7 +130,8 @@ public final class AdlibPlatform {
 
 	/** 이미지를 Universal Image Loader의 캐시에 올린다: Handler에 what 1 (성공) 또는 what 0 (실패) */
 	public void loadImage2(String url, final Handler handler, Context context) {
-		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+		// 대상마다 다른 id (URL이 아니라): 같은 URL을 동시에 불러도 서로 취소하지 않는다
+		ImageLoader.getInstance().displayImage(url, new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (handler != null)

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.VideoView;
 
 import com.rentanix.adlib.AdlibVideoPlayer;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdLoaderTest {
@@ -56,7 +58,12 @@ public class NativeAdLoaderTest {
 		return got.isEmpty() ? null : got.get(0);
 	}
 
-	@Test public void nativeAdLoadsWithMediaAndParses() {
+	@Test public void nativeAdLoadsWithMediaAndParses() throws Exception {
+		StandIn.set("ad_url", "native3.json");
+		load(3);
+		StandIn.await(() -> got.size() == 3);
+		assertEquals(3, got.stream().filter(a -> a instanceof JSONObject).count());
+		StandIn.set("ad_url", "native.json");
 		ImageAdItem item = (ImageAdItem) NativeAdManager.parseAdItem((JSONObject) load(3));
 		assertEquals("Native title", item.getTitle());
 		assertEquals("설치하기", item.getBtnLabel());
@@ -118,8 +125,27 @@ public class NativeAdLoaderTest {
 		ViewGroup content = player.findViewById(android.R.id.content);
 		VideoView video = (VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertEquals(playUrl, shadowOf(video).getVideoURIString());
-		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		Button button = (Button) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+		assertEquals("보기", button.getText().toString());
+		button.performClick();
+		assertEquals(StandIn.server.getBaseUrl() + "/report/clk", shadowOf(player).getNextStartedActivity().getDataString());
+		player.onBackPressed();
+		assertFalse(player.isFinishing());
+		video.seekTo(5000);
+		player.onBackPressed();
 		assertTrue(player.isFinishing());
+		StandIn.await(() -> reports() == 1);
+		assertEquals(1, reports());
+		player = Robolectric.buildActivity(AdlibVideoPlayer.class, intent).setup().get();
+		content = player.findViewById(android.R.id.content);
+		shadowOf((VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
+		StandIn.await(() -> reports() == 2);
+		assertEquals(2, reports());
+	}
+
+	long reports() {
+		return ShadowLog.getLogsForTag("ADLIB_SDK").stream().filter(l -> l.msg.endsWith(StandIn.server.getBaseUrl() + "/report/time")).count();
 	}
 
 	@Test public void mediaPlayerRegistryKeepsFour() {
