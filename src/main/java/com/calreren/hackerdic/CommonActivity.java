@@ -222,7 +222,7 @@ public class CommonActivity extends ActionBarActivity {
 	}
 
 	protected void goParent() {
-
+		finish();
 	}
 
 	protected void installVoiceData() {

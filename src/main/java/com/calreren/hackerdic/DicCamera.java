@@ -82,8 +82,8 @@ public class DicCamera extends CommonActivity{
                     Log.d("자 여기서 복사가 잘 되었것지??? size : " + mCameraResults.size() );
                     clipText = item.coerceToText(this).toString();
                     Log.d("clipText : " + clipText);
-                    if(mCurrentFragment instanceof FragmentForVocabCopyCreateCamera
-                            || mCurrentFragment instanceof Camera2BasicFragment) {
+                    if((mCurrentFragment instanceof FragmentForVocabCopyCreateCamera
+                            || mCurrentFragment instanceof Camera2BasicFragment) && mCameraResults.size() > 0) {
                         int arrayIdx = mCameraResults.size() -1;
                         CameraResult tempCameraResult = mCameraResults.get(arrayIdx);
                         tempCameraResult.gogglesData = new String(clipText);
@@ -249,11 +249,11 @@ public class DicCamera extends CommonActivity{
                                 if(dicItem != null){
                                     bFind = true;
                                     tPreType = WordToken.tokenType.WORD;
-                                    wordInDict =dicItem.getmMeaning();
+                                    wordInDict =dicItem.getmWord();
                                 }
                             }
                         }
-                        if(bFind && (preWord != "" || nextWord != ""))
+                        if(bFind && (!preWord.equals("") || !nextWord.equals("")))
                         {
                             int tidx = 0;
                             if (i>0)
@@ -290,13 +290,13 @@ public class DicCamera extends CommonActivity{
                         if(dicItem != null){
                             bFind = true;
                             tCurType = WordToken.tokenType.WORD;
-                            wordInDict =dicItem.getmMeaning();
+                            wordInDict =dicItem.getmWord();
                         }
                     }
                 }
 
 
-                if(bFind  && nextWord !=  "")
+                if(bFind  && !nextWord.equals(""))
                 {
                     tokens.get(i).textToDisplay= curWord + nextWord;
                     tokens.get(i).word= curWord + nextWord;
@@ -696,11 +696,13 @@ public class DicCamera extends CommonActivity{
             progressDialog = new ProgressDialog(DicCamera.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progressDialog.setMessage("인식된 단어정리 중");
             progressDialog.setCancelable(false);
+            progressDialog.show();
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            progressDialog.dismiss();
             save(null);
             super.onPostExecute(aVoid);
         }

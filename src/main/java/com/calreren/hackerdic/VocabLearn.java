@@ -57,6 +57,7 @@ public class VocabLearn extends CommonActivity {
 
 		if (!checkIntent()) {
 			goParent();
+			return;
 		}
 
 		mContext = this;
@@ -285,7 +286,8 @@ public class VocabLearn extends CommonActivity {
 			}
 
 			if (viewId == R.id.dicchange && mCurrentStep == 2) {
-				mLearnItem.img = selectUrl;
+				if (selectUrl != null)
+					mLearnItem.img = selectUrl;
 				mVocabPackStudyData.write();
 				finish();
 			}

@@ -58,6 +58,7 @@ public class VocabLearnTest {
 			for (String w : new String[] { "environment", "accept" }) {
 				Word word = new Word(1000, w, "뜻");
 				word.doStudy = true;
+				word.img = w + ".png";
 				ConstWordSet.getWorset(2, "", "").addWord(word, true);
 			}
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -76,8 +77,10 @@ public class VocabLearnTest {
 			a.findViewById(R.id.fragement3).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			ListView list = (ListView) a.findViewById(R.id.imagelist);
-			for (int n = 0; n < 250 && list.getAdapter().getCount() < 2; n++) Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			// the found images reach the list on the main thread only
+			for (int n = 0; n < 250 && shadowOf(Looper.getMainLooper()).isIdle(); n++) Thread.sleep(20);
+			assertEquals(0, list.getAdapter().getCount());
+			for (int n = 0; n < 250 && list.getAdapter().getCount() < 2; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
 			assertTrue(asked[0], asked[0].startsWith("images.google.comsite=&tbm=isch"));
 			assertTrue(asked[0].contains("&q=environment&"));
 			list.performItemClick(null, 1, 1);
@@ -86,10 +89,23 @@ public class VocabLearnTest {
 			assertEquals(img + "2.png", ConstWordSet.getWorset(2, "", "").getWords().get(0).img);
 			a.findViewById(R.id.close_learning).performClick();
 			assertTrue(a.isFinishing());
+
+			// the banner tapped before any image is chosen keeps the word's picture
+			c = Robolectric.buildActivity(VocabLearn.class, i.putExtra(VocabLearn.INTENT_WORD_POSTION, 0).putExtra(VocabLearn.INTENT_WORD_STARTLEARN, 2));
+			shadowOf(c.get()).setIsTaskRoot(false);
+			c.setup().get().findViewById(R.id.dicchange).performClick();
+			assertTrue(c.get().isFinishing());
+			ConstWordSet.reload();
+			assertEquals("accept.png", ConstWordSet.getWorset(2, "", "").getWords().get(1).img);
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void startedWithoutItsWordCloses() {
+		assertTrue(Robolectric.buildActivity(VocabLearn.class).create().get().isFinishing());
 	}
 }

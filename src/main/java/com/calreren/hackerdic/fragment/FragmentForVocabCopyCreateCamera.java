@@ -200,6 +200,8 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
             int height) {
 
+        if (camera == null)
+            return;
         if (previewing) {
             camera.stopPreview();
             previewing = false;
@@ -218,7 +220,8 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
                     parameters.setPictureSize(maxSize.width, maxSize.height);
                 }
                 parameters.setFocusMode("auto");
-                parameters.setFocusMode("continuous-picture");
+                if (focusmode.contains("continuous-picture"))
+                    parameters.setFocusMode("continuous-picture");
 
                 camera.setParameters(parameters);
 
@@ -229,6 +232,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
                 previewing = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getParentActivity(), "카메라 화면을 열 수 없습니다.", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -239,7 +243,16 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        camera = Camera.open();
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            camera = null;
+        }
+        if (camera == null) {
+            Toast.makeText(getParentActivity(), "카메라를 열 수 없습니다.", Toast.LENGTH_LONG).show();
+            getParentActivity().finish();
+            return;
+        }
         checkFlash();
         camera.cancelAutoFocus();
         Camera.Parameters parameters;
@@ -268,9 +281,10 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
         if (maxSize != null) {
             parameters.setPictureSize(maxSize.width, maxSize.height);
         }
-        camera.getParameters().getSupportedFocusModes();
+        List<String> focusModes = camera.getParameters().getSupportedFocusModes();
         parameters.setFocusMode("auto");
-        parameters.setFocusMode("continuous-picture");
+        if (focusModes.contains("continuous-picture"))
+            parameters.setFocusMode("continuous-picture");
 
         camera.setParameters(parameters);
 
@@ -282,6 +296,8 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (camera == null)
+            return;
         camera.stopPreview();
         camera.release();
         camera = null;
@@ -336,21 +352,24 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
                                 String mPath = Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_PICTURES)
                                         + "/cameradata.jpg";
-                                OutputStream imageFileOS;
-                                imageFileOS = getParentActivity()
+                                try (OutputStream imageFileOS = getParentActivity()
                                         .getContentResolver().openOutputStream(
-                                                item.uri);
-                                imageFileOS.write(item.cameragetData);
-                                imageFileOS.flush();
-                                imageFileOS.close();
+                                                item.uri)) {
+                                    imageFileOS.write(item.cameragetData);
+                                    imageFileOS.flush();
+                                }
 
                                 getParentActivity().addCameraRuslt(item);
                                 ((DicCamera) getActivity()).showHelp();
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getParentActivity(), "이미지를 저장하지 못했습니다.", Toast.LENGTH_LONG).show();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getParentActivity(), "이미지를 저장하지 못했습니다.", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             camera.stopPreview();
                         }

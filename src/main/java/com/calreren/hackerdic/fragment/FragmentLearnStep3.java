@@ -66,13 +66,13 @@ public class FragmentLearnStep3 extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_vocablearning_imageselect, container, false);
 		String encodedWord = Uri.encode(strWord);
 		String query = "http://images.google.com/search?site=&tbm=isch&source=hp&biw=1230&bih=673&safe=active&q=" + encodedWord +"&oq=" + encodedWord + "&gs_l=img.3...2993.9835.0.10305.27.13.1.11.0.1.399.1771.2-4j2.6.0....0...1ac.1j4.51.img..22.5.1136.xHCxoGr8Yl4";
-		new ImageListGetTask().execute(query);
 		
 		imageUrls = new ArrayList<String>();
 		listView = (ListView) rootView.findViewById(R.id.imagelist);
 		customGridAdapter = new CustomGridViewAdapter(getActivity(), R.layout.fragment_vocab_learn_step3_item,
 				imageUrls);
 		listView.setAdapter(customGridAdapter);
+		new ImageListGetTask().execute(query);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -115,6 +115,8 @@ public class FragmentLearnStep3 extends Fragment {
 	}
 	
 	private class ImageListGetTask extends AsyncTask<String, Integer, Boolean> {
+		ArrayList<String> foundUrls = new ArrayList<String>();
+
 		/*
 		 * 이미지 검색 결과 페이지에서 이미지 URL 수집
 		 */
@@ -131,7 +133,7 @@ public class FragmentLearnStep3 extends Fragment {
 					for (Element ele : elementsImages ) {
 						imageUrl = ele.attr("src");
 						Log.d("Url : "+imageUrl );
-						imageUrls.add(imageUrl);
+						foundUrls.add(imageUrl);
 					}
 					bRet = true;
 
@@ -167,6 +169,7 @@ public class FragmentLearnStep3 extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			imageUrls.addAll(foundUrls);
 			customGridAdapter.notifyDataSetChanged();
 		}
 

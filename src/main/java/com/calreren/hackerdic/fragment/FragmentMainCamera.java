@@ -120,6 +120,8 @@ public class FragmentMainCamera extends Fragment {
 		                        	ConstWordSet.getWorset(1,"","").deleteWord(deleteItem);
 		        					if(position < selectedPosition){
 		    							selectedPosition--;
+		    						}else if(position == selectedPosition){
+		    							selectedPosition = -1;
 		    						}
 		                        }
 		                        Log.d("mCurrentWords : "+mCurrentWords.size());

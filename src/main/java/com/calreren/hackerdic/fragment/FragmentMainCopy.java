@@ -145,6 +145,8 @@ public class FragmentMainCopy extends Fragment {
 
                     if (position < selectedPosition) {
                         selectedPosition = selectedPosition - 1;
+                    } else if (position == selectedPosition) {
+                        selectedPosition = -1;
                     }
                     break;
                 }

@@ -144,12 +144,14 @@ public class FragmentMainSearch extends Fragment {
                                 for (int position : reverseSortedPositions) {
                                     Word deleteItem = mCurrentWords.remove(position);
 
-                                    ConstWordSet.getWorset(2L, "", "").deleteWord(deleteItem);
+                                    ConstWordSet.getWorset(selectPos, "", "").deleteWord(deleteItem);
                                     if (position < selectedPosition)
                                         selectedPosition = selectedPosition - 1;
+                                    else if (position == selectedPosition)
+                                        selectedPosition = -1;
                                 }
                                 Log.d("mCurrentWords : " + mCurrentWords.size());
-                                ConstWordSet.getWorset(2L, "", "").write();
+                                ConstWordSet.getWorset(selectPos, "", "").write();
                                 mAdapter.notifyDataSetChanged();
                             }
                         });

@@ -8,11 +8,9 @@ import com.calreren.hackerdic.util.Log;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 
 public class WordSet implements Cloneable, Serializable, Comparable<WordSet> {
@@ -79,6 +77,7 @@ public class WordSet implements Cloneable, Serializable, Comparable<WordSet> {
 
             this.mSourceId = data.mSourceId;
             this.word_list = data.word_list;
+            this.icon_color_code = data.colorCode;
             if(data.lastOpenTime != null){
                 Log.d("<><><><>data.lastOpenTime : " + data.lastOpenTime);
                 this.lastOpenTime = data.lastOpenTime;
@@ -250,12 +249,10 @@ public class WordSet implements Cloneable, Serializable, Comparable<WordSet> {
         else {
             long beforeOpenTime = System.currentTimeMillis() - lastOpenTime;
             if(beforeOpenTime < 10*60*1000) s = "조금 전";
+            else if(beforeOpenTime < 3600000) s = beforeOpenTime/60000 + " 분 전";
             else if(beforeOpenTime < 1000*3600*24) s = beforeOpenTime/(3600000) + " 시간 전";
             else {
-                Date date = new Date(beforeOpenTime);
-                SimpleDateFormat sdf = new SimpleDateFormat( "d" );
-                String strResult = sdf.format( date );
-                s = strResult + "일 전";
+                s = beforeOpenTime/(1000*3600*24) + "일 전";
             }
         }
 
@@ -330,6 +327,7 @@ public class WordSet implements Cloneable, Serializable, Comparable<WordSet> {
             this.mSourceId = data.mSourceId;
             this.word_list = data.word_list;
             this.lastOpenTime = data.lastOpenTime;
+            this.colorCode = data.icon_color_code;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.calreren.hackerdic.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
@@ -133,7 +134,7 @@ public class ListViewItemMain extends RelativeLayout {
 
 			String urlTemplate = "http://images.google.com/search?site=&tbm=isch&source=hp&biw=1230&bih=673&safe=active&q=%s&oq=%s&gs_l=img.3...2993.9835.0.10305.27.13.1.11.0.1.399.1771.2-4j2.6.0....0...1ac.1j4.51.img..22.5.1136.xHCxoGr8Yl4";
 
-			urlTemplate = String.format(urlTemplate, word, word);
+			urlTemplate = String.format(urlTemplate, Uri.encode(word), Uri.encode(word));
 			Log.d("url : " + urlTemplate);
 
 			ImageListGetTask downLoadTask = new ImageListGetTask();
@@ -224,10 +225,7 @@ public class ListViewItemMain extends RelativeLayout {
 				{
 					String url = e.attr("src");
 					Log.d("Url : " + url);
-					if(mPostion == postion)
-					{
-						mItem.img = url;
-					}
+					foundUrl = url;
 					break;
 				}
 				result = true;
@@ -241,6 +239,7 @@ public class ListViewItemMain extends RelativeLayout {
 		}
 
 		int postion;
+		String foundUrl;
 
 		@Override
 		protected Boolean doInBackground(ImageRequestInfo... params) {
@@ -264,6 +263,10 @@ public class ListViewItemMain extends RelativeLayout {
 
 			super.onPostExecute(result);
 
+			if(foundUrl != null && mPostion == postion)
+			{
+				mItem.img = foundUrl;
+			}
 			updateImage();
 		}
 

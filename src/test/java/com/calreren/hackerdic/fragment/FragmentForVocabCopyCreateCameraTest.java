@@ -54,6 +54,14 @@ public class FragmentForVocabCopyCreateCameraTest {
 			Bitmap.createBitmap(320, 240, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, o);
 			jpeg.onPictureTaken(o.toByteArray(), null);
 		}
+
+		// and refuses a focus mode that it lacks (ShadowCamera's camera has "auto" only)
+		@Implementation
+		protected void setParameters(Camera.Parameters p) {
+			if (!p.getSupportedFocusModes().contains(p.getFocusMode()))
+				throw new RuntimeException("setParameters failed");
+			super.setParameters(p);
+		}
 	}
 
 	ActivityController<DicCamera> c;
@@ -145,6 +153,14 @@ public class FragmentForVocabCopyCreateCameraTest {
 		assertEquals("4개가 추가되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals("meticulous ambiguous phenomenon environment ", names(ConstWordSet.getWorset(1, "", "").getWords()));
 		assertEquals("accept ", names(ConstWordSet.getWorset(4, "", "").getWords()));
+	}
+
+	@Test
+	public void textCopiedBeforeAnyPhotoIsLeftAlone() {
+		a.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "ambiguous"));
+		idle();
+		assertFalse(a.isFinishing());
+		assertEquals(0, a.mCameraResults.size());
 	}
 
 	String names(List<? extends DicItem> items) {

@@ -18,8 +18,8 @@ public class ModelLoadAndSave {
 		Object ret = null;
 		Log.d("path : " + path);
 		Gson gson = new Gson();
-		try {
-			ret = (Object) gson.fromJson(new FileReader(new File(path)), t);
+		try (FileReader reader = new FileReader(new File(path))) {
+			ret = (Object) gson.fromJson(reader, t);
 
 		} catch (JsonIOException e) {
 			Log.e("Json Error!!! Path : " + path);
@@ -27,6 +27,8 @@ public class ModelLoadAndSave {
 			Log.e("Json Error!!! Path : " + path);
 		} catch (FileNotFoundException e) {
 			Log.e("File not found : " + path);
+		} catch (IOException e) {
+			Log.e("File not closed : " + path);
 		}
 		return ret;
 	}
@@ -59,11 +61,11 @@ public class ModelLoadAndSave {
 					fo.write(json.getBytes(), 0, json.getBytes().length);
 					fo.flush();
 					fo.close();
+					bSuccess = true;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			bSuccess = true;
 		}
 		return bSuccess;
 	}
