@@ -10,6 +10,7 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.rentanix.adlib.gapping.view.ViewGapping;
 import com.rentanix.adlib.platform.StandIn;
 
 import java.io.File;
@@ -74,6 +75,9 @@ public class AdlibDialogActivityTest {
 		bar.getChildAt(2).performClick();
 		assertEquals(Arrays.asList("100, 5", "300, 0"), logs("ADLIB_GAPPING", "onResult : ").subList(4, 6));
 		assertTrue(a.isFinishing());
+		((ViewGapping) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).onDestroy();
+		bar.getChildAt(2).performClick();
+		assertEquals("100, 8", logs("ADLIB_GAPPING", "onResult : ").get(6));
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public final class AdLoader {
 			String url = null;
 			switch(adType) {
 			case 0:
+			case 2:
 				url = AdlibPlatform.getInstance().serverConfig.getMainAdUrl();
 				break;
 			case 1:

@@ -22,8 +22,9 @@ public final class FormPostTask {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					conn.setDoOutput(true);
@@ -46,6 +47,8 @@ public final class FormPostTask {
 					in.close();
 					handler.obtainMessage(2, body.toString("UTF-8")).sendToTarget();
 				} catch (Exception e) {
+					if (conn != null)
+						conn.disconnect();
 					handler.obtainMessage(1, e.toString()).sendToTarget();
 				}
 			}

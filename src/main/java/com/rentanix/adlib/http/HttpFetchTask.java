@@ -49,7 +49,7 @@ public final class HttpFetchTask extends
 				sb.append(line);
 			}
 		} catch (IOException e) {
-
+			return null;
 		} finally {
 			if (r != null) {
 				try {

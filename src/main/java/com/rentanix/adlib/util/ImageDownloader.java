@@ -43,16 +43,15 @@ public final class ImageDownloader {
 					URLConnection conn = new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(part);
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0; )
-						out.write(buf, 0, n);
-					out.close();
-					in.close();
+					try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0; )
+							out.write(buf, 0, n);
+					}
 					saved = part.renameTo(file);
 				} catch (Exception e) {
 					LogUtil.getInstance().error(ImageDownloader.class, "[download] " + url + " e:" + e);
+					new File(path + ".part").delete();
 				}
 				if (handler != null)
 					handler.sendEmptyMessage(saved ? 2 : 0);

@@ -42,6 +42,8 @@ public class AdLoaderTest {
 		String page = (String) load();
 		assertTrue(page.startsWith("#ffffff"));
 		assertTrue(page.contains("img/icon.png") && page.contains("viewport") && page.contains("no-cache"));
+		loader.adType = 2;
+		assertTrue(((String) load()).startsWith("#ffffff"));
 	}
 
 	@Test public void errorCodesAndFailureCache() throws Exception {

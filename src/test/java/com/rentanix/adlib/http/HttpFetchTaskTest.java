@@ -8,6 +8,12 @@ import com.rentanix.adlib.nativead.NativeAdManager;
 import com.rentanix.adlib.platform.AdlibPlatform;
 import com.rentanix.adlib.platform.StandIn;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +35,16 @@ public class HttpFetchTaskTest {
 		shadowOf(getMainLooper()).idle();
 		assertTrue(m.isResolved(url));
 		assertEquals("ok", m.resolvedUrls.get(AdlibPlatform.md5(url)));
+		try (ServerSocket cut = new ServerSocket(0)) {
+			new Thread(() -> { try (Socket s = cut.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!in.readLine().isEmpty()) { }
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\nok\npart".getBytes());
+			} catch (IOException e) { } }).start();
+			String partial = "http://127.0.0.1:" + cut.getLocalPort() + "/cut";
+			assertNull(new HttpFetchTask((byte) 0).execute(partial).get());
+			shadowOf(getMainLooper()).idle();
+			assertFalse(m.isResolved(partial));
+		}
 	}
 }

@@ -90,7 +90,7 @@ public class ViewGapping extends LinearLayout {
 	public void onDestroy() {
 		GappingLogger.trace("{");
 
-		if (this.contentsView != null && this.listener != null) {
+		if (this.contentsView != null) {
 			if ( this.listener != null) {
 				this.listener.onResult(100, "8");
 			}
@@ -166,9 +166,10 @@ public class ViewGapping extends LinearLayout {
 							final String path = gapping.contentsPath;
 							GappingLogger.trace("{");
 							GappingLogger.debug("path : " + path);
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							timer.schedule(new TimerTask(){
 								public void run() {
+									timer.cancel();
 									if (gapping.listener != null) {
 										if (gapping.ready == false) {
 											if (gapping.listener != null) {
@@ -357,7 +358,9 @@ public class ViewGapping extends LinearLayout {
 								ImageLoader.getInstance().displayImage("assets://adlib/gapping_btn_close.png", btnClose);
 								btnClose.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
-										ViewGapping.this.listener.onResult(300, "0");
+										if (ViewGapping.this.listener != null) {
+											ViewGapping.this.listener.onResult(300, "0");
+										}
 
 										((AdlibDialogActivity)ViewGapping.this.activity).finish();
 									}
@@ -469,7 +472,9 @@ public class ViewGapping extends LinearLayout {
 		GappingLogger.trace("{");
 		int sizePixel = dpToPx(this.buttonSizeDp);
 		try {
-			if (this.vibrateMode) {
+			if (this.soundButton == null) {
+				// banner contents have no sound button
+			} else if (this.vibrateMode) {
 				ImageLoader.getInstance().displayImage("assets://adlib/gapping_vib_mode.png", this.soundButton);
 			} else if (this.muted) {
 				ImageLoader.getInstance().displayImage("assets://adlib/gapping_sound_off.png", this.soundButton);
