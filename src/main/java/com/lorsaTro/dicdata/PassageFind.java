@@ -87,6 +87,9 @@ public class PassageFind {
                         break;
                     }
                 }
+                dBuffReader.close();
+                wBuffReader.close();
+                mBuffReader.close();
                 if (listener != null)
                     listener.loadDone();
             } catch (IOException e) {

@@ -73,6 +73,9 @@ public class WordFind {
                 Type t = new TypeToken<ArrayList<DicItem>>() {
                 }.getType();
                 dicData = gson.fromJson(jsonBuffReader, t);
+                jsonBuffReader.close();
+                if (mBuffReader != null)
+                    mBuffReader.close();
                 Collections.sort(dicData, new NameAscCompare());
 
                 Log.d("", "rows size : " + dicData.size());
@@ -121,6 +124,9 @@ public class WordFind {
                         break;
                     }
                 }
+                dBuffReaderLemma.close();
+                wBuffReaderLemma.close();
+                mBuffReaderLemma.close();
 
                 if (listener != null)
                     listener.loadDone();
@@ -143,8 +149,9 @@ public class WordFind {
          */
         @Override
         public int compare(DicItem arg0, DicItem arg1) {
-            if (arg0 == null || arg0.word == null || arg1 == null || arg1.word == null)
-                return 1;
+            boolean none0 = arg0 == null || arg0.word == null, none1 = arg1 == null || arg1.word == null;
+            if (none0 || none1)
+                return Boolean.compare(none0, none1);
             return arg0.word.compareTo(arg1.word);
         }
     }
@@ -366,7 +373,7 @@ public class WordFind {
                         retVal = createFindItem(dicWord, tmpItem, "동명사");
                     else {
                         StringBuilder sb = new StringBuilder();
-                        String endWord = dicWord.substring(dicWord.length() - 4);
+                        String endWord = dicWord.substring(Math.max(0, dicWord.length() - 4));
                         if (endWord.equals("ying")) {
                             sb.append(dicWord.substring(0, dicWord.length() - 4));
                             sb.append("ie");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -64,5 +66,14 @@ public class WordFindTest {
         assertEquals("happy", wf.checkSuperlative("happiest").getmWord());
         assertEquals("large", wf.checkSuperlative("largest").getmWord());
         assertNull(wf.checkSuperlative("honest"));
+    }
+
+    @Test
+    public void entriesWithoutWordSortLast() {
+        ArrayList<DicItem> l = new ArrayList<DicItem>(Arrays.asList(new DicItem(0, "b", ""), new DicItem(0, null, ""), new DicItem(0, "a", "")));
+        Collections.sort(l, new WordFind.NameAscCompare());
+        assertEquals("a", l.get(0).getmWord());
+        assertEquals("b", l.get(1).getmWord());
+        assertNull(l.get(2).getmWord());
     }
 }
