@@ -30,7 +30,6 @@ import com.calreren.hackerdic.util.Log;
 import com.calreren.hackerdic.view.CameraResultView;
 import com.calreren.hackerdic.view.CameraSurfaceView;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -281,7 +280,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
         if (maxSize != null) {
             parameters.setPictureSize(maxSize.width, maxSize.height);
         }
-        List<String> focusModes = camera.getParameters().getSupportedFocusModes();
+        List<String> focusModes = parameters.getSupportedFocusModes();
         parameters.setFocusMode("auto");
         if (focusModes.contains("continuous-picture"))
             parameters.setFocusMode("continuous-picture");
@@ -362,10 +361,6 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
                                 getParentActivity().addCameraRuslt(item);
                                 ((DicCamera) getActivity()).showHelp();
 
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                                Toast.makeText(getParentActivity(), "이미지를 저장하지 못했습니다.", Toast.LENGTH_LONG).show();
-                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Toast.makeText(getParentActivity(), "이미지를 저장하지 못했습니다.", Toast.LENGTH_LONG).show();
