@@ -86,7 +86,6 @@ public class WordFind {
                     } else {
                         if (logCount < 10) {
                             Log.d("", "item : " + item);
-                            String s = item.getmWordWithoutRealtion();
                             logCount++;
                         }
                         dicHash.put(item.getmWord(), item);
@@ -156,7 +155,7 @@ public class WordFind {
         }
     }
 
-    private DicItem createFindItem(String searchWord, DicItem fItem, String wjourney) {
+    private DicItem createFindItem(String searchWord, DicItem fItem, String wordClass) {
         DicItem finditem = new DicItem(fItem.getmDifficulty(), fItem.getmWord(), fItem.getmMeaning());
         finditem.setRelativeWord(searchWord);
         return finditem;
@@ -212,8 +211,8 @@ public class WordFind {
                     } else {
                         char theLast3 = dicWord.charAt(dicWord.length() - 3);
                         char theLast4 = dicWord.charAt(dicWord.length() - 4);
-                        boolean w3Cons = isConsonant(String.valueOf(theLast3));
-                        if (!w3Cons) {
+                        boolean w3Vowel = isVowel(String.valueOf(theLast3));
+                        if (!w3Vowel) {
                             if (theLast3 == theLast4) {
                                 rstString = "";
                                 rstString = rstString + dicWord.substring(0, dicWord.length() - 3);
@@ -257,8 +256,8 @@ public class WordFind {
                     if (dicWord.length() > 5) {
                         char theLast4 = dicWord.charAt(dicWord.length() - 4);
                         char theLast5 = dicWord.charAt(dicWord.length() - 5);
-                        boolean w4Cons = isConsonant(String.valueOf(theLast4));
-                        if (!w4Cons) {
+                        boolean w4Vowel = isVowel(String.valueOf(theLast4));
+                        if (!w4Vowel) {
                             if (theLast4 == theLast5) {
                                 rstString = "";
                                 rstString = rstString + dicWord.substring(0, dicWord.length() - 4);
@@ -292,9 +291,9 @@ public class WordFind {
                     char theLast3 = dicWord.charAt(dicWord.length() - 3);
                     char theLast4 = dicWord.charAt(dicWord.length() - 4);
                     char theLast5 = dicWord.charAt(dicWord.length() - 5);
-                    boolean w4Cons = isConsonant(String.valueOf(theLast4));
-                    boolean w5Cons = isConsonant(String.valueOf(theLast5));
-                    if (!w4Cons && w5Cons) {
+                    boolean w4Vowel = isVowel(String.valueOf(theLast4));
+                    boolean w5Vowel = isVowel(String.valueOf(theLast5));
+                    if (!w4Vowel && w5Vowel) {
                         if (theLast3 == theLast4) {
                             rstString = "";
                             rstString = rstString + dicWord.substring(0, dicWord.length() - 3);
@@ -339,9 +338,9 @@ public class WordFind {
                     char theLast4 = dicWord.charAt(dicWord.length() - 4);
                     char theLast5 = dicWord.charAt(dicWord.length() - 5);
                     char theLast6 = dicWord.charAt(dicWord.length() - 6);
-                    boolean w5Cons = isConsonant(String.valueOf(theLast5));
-                    boolean w6Cons = isConsonant(String.valueOf(theLast6));
-                    if (!w5Cons && w6Cons) {
+                    boolean w5Vowel = isVowel(String.valueOf(theLast5));
+                    boolean w6Vowel = isVowel(String.valueOf(theLast6));
+                    if (!w5Vowel && w6Vowel) {
                         if (theLast4 == theLast5) {
                             rstString = "";
                             rstString = rstString + dicWord.substring(0, dicWord.length() - 4);
@@ -513,7 +512,7 @@ public class WordFind {
     }
 
     // 모음(aeiou)에 포함되면 true를 반환한다.
-    public static boolean isConsonant(String inputStr) {
+    public static boolean isVowel(String inputStr) {
         String vowels = "aeiou";
         return vowels.contains(inputStr);
     }
