@@ -45,9 +45,7 @@ public class Help extends ActionBarActivity {
 				resids[i] = camera[i];
 		}
 
-		final int[] temp = new int[naviids.length];
-
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = 0; i < naviids.length; i++) {
 			if (i < resids.length) {
 
 			} else {
@@ -121,25 +119,23 @@ public class Help extends ActionBarActivity {
 
 	public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-		int[] Titles;
-		int NumbOfTabs;
+		int[] imageResIds;
+		int pageCount;
 
-		public ViewPagerAdapter(FragmentManager fm, int[] mTitles,
-				int mNumbOfTabsumb) {
+		public ViewPagerAdapter(FragmentManager fm, int[] imageResIds,
+				int pageCount) {
 			super(fm);
 
-			this.Titles = mTitles;
-			this.NumbOfTabs = mNumbOfTabsumb;
+			this.imageResIds = imageResIds;
+			this.pageCount = pageCount;
 
 		}
 
 		@Override
 		public Fragment getItem(int position) {
 
-			final FragmentHelp1 bestQuizFragment = FragmentHelp1.newInstance(
-					Titles[position], (position == (Titles.length - 1)));
-
-			return bestQuizFragment;
+			return FragmentHelp1.newInstance(
+					imageResIds[position], (position == (imageResIds.length - 1)));
 
 		}
 
@@ -154,7 +150,7 @@ public class Help extends ActionBarActivity {
 
 		@Override
 		public int getCount() {
-			return NumbOfTabs;
+			return pageCount;
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.calreren.hackerdic.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,16 +13,16 @@ import com.calreren.hackerdic.R;
 
 public class FragmentHelp1 extends Fragment {
 
-    public static FragmentHelp1 newInstance(int id, boolean last) {
+    public static FragmentHelp1 newInstance(int resId, boolean last) {
         FragmentHelp1 fragment = new FragmentHelp1();
         Bundle args = new Bundle();
-        args.putInt("res_id", id);
+        args.putInt("res_id", resId);
         args.putBoolean("last", last);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public int getSelectPos() {
+    public int getImageResId() {
         Bundle args = getArguments();
         if (args.containsKey("res_id")) {
             return args.getInt("res_id");
@@ -50,7 +51,7 @@ public class FragmentHelp1 extends Fragment {
         View v = inflater.inflate(R.layout.fragment_help, null);
 
         ImageView imageview = (ImageView) v.findViewById(R.id.help_img);
-        imageview.setImageResource(getSelectPos());
+        imageview.setImageResource(getImageResId());
 
         if(isLast()) {
             v.findViewById(R.id.donelayout).setVisibility(View.VISIBLE);
@@ -58,7 +59,7 @@ public class FragmentHelp1 extends Fragment {
             v.findViewById(R.id.donelayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getActivity().setResult(0);
+                    getActivity().setResult(Activity.RESULT_CANCELED);
                     getActivity().finish();
                 }
             });
@@ -68,7 +69,7 @@ public class FragmentHelp1 extends Fragment {
         }
 
         if(isLast()) {
-            if(getSelectPos() == R.drawable.img_walkthrough_guide_01_4) {
+            if(getImageResId() == R.drawable.img_walkthrough_guide_01_4) {
                 imageview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
