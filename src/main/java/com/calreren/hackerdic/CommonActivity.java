@@ -244,7 +244,7 @@ public class CommonActivity extends ActionBarActivity {
 
 	public void showNoti() {
 		Intent i = new Intent();
-		SharedPreferences prefs = this.getSharedPreferences("PrefName", 0);
+		SharedPreferences prefs = this.getSharedPreferences("PrefName", MODE_PRIVATE);
 		i.setAction("com.calreren.hackerdic.SHOWNOTISTUDY");
 
 		i.putExtra("START", prefs.getInt("STARTNOTITIME", 540));

@@ -52,7 +52,7 @@ public class MainActivity extends CommonActivity {
 		meaning.setTypeToggle("MEANING", new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				getSharedPreferences("PrefName", 0).edit().putBoolean("MEANING", isChecked).commit();
+				getSharedPreferences("PrefName", MODE_PRIVATE).edit().putBoolean("MEANING", isChecked).commit();
 				showList(mListId);
 			}
 		});
@@ -62,7 +62,7 @@ public class MainActivity extends CommonActivity {
 
 		showList(1);
 
-		SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+		SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 		if (!prefs.contains("help1")) {
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("help1", false);

@@ -70,7 +70,7 @@ public class FragmentForVocabCopyTotalWordList extends Fragment {
     }
 
     private void showList() {
-        Const.USER_LEVEL = getParentActivity().getSharedPreferences( "PrefName", 0 ).getInt("USER_MIN", 2000);
+        Const.USER_LEVEL = getParentActivity().getSharedPreferences( "PrefName", Context.MODE_PRIVATE ).getInt("USER_MIN", 2000);
         Log.d("Const.USER_LEVEL : " + Const.USER_LEVEL);
         // 난이도 순서로 재정렬
         Collections.sort(getParentActivity().mCopyWords, new VocabSortDifficult());
@@ -170,7 +170,7 @@ public class FragmentForVocabCopyTotalWordList extends Fragment {
 
     protected int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public void showTipPopup(View v) {

@@ -264,7 +264,7 @@ public class FragmentMainCamera extends Fragment {
 			listviewItemMain.setCollapse(position != selectedPosition);
 			listviewItemMain.setOnClickListener(onClickListenerForOption);
 			listviewItemMain.setSound((soundpos == position)?true:false);
-			listviewItemMain.setMeaningVisible(getActivity().getSharedPreferences("PrefName", 0).getBoolean("MEANING", true));
+			listviewItemMain.setMeaningVisible(getActivity().getSharedPreferences("PrefName", Context.MODE_PRIVATE).getBoolean("MEANING", true));
 			
 			if(selectedPosition == AdapterView.INVALID_POSITION){
 				lastPosition = position;
