@@ -328,14 +328,14 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
 
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback() {
 
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
+        public void onPictureTaken(byte[] data, Camera arg1) {
 
             isFirst = false;
             getActivity().invalidateOptionsMenu();
 
             final CameraResult item = new CameraResult();
 
-            item.cameragetData = arg0.clone();
+            item.cameragetData = data.clone();
             showProgress();
             mCameraResultView.setData(item,
                     new CameraResultView.OnCameraRsult() {
@@ -384,9 +384,9 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
     Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback() {
 
         @Override
-        public void onAutoFocus(boolean arg0, Camera arg1) {
-            Log.d("onAutoFocus : " + arg0);
-            if (true == arg0) {
+        public void onAutoFocus(boolean success, Camera arg1) {
+            Log.d("onAutoFocus : " + success);
+            if (true == success) {
                 camera.takePicture(myShutterCallback, myPictureCallback_RAW,
                         myPictureCallback_JPG);
             } else {
@@ -414,7 +414,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
 
     protected int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     private PopupWindow mPopupWindow;
