@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -161,7 +163,7 @@ public class ViewGapping extends LinearLayout {
 						GappingLogger.debug("msg.what : " + msg.what);
 						switch (msg.what) {
 
-						case 0x00000000:
+						case 0:
 							final ViewGapping gapping = ViewGapping.this;
 							final String path = gapping.contentsPath;
 							GappingLogger.trace("{");
@@ -171,7 +173,7 @@ public class ViewGapping extends LinearLayout {
 								public void run() {
 									timer.cancel();
 									if (gapping.listener != null) {
-										if (gapping.ready == false) {
+										if (!gapping.ready) {
 											if (gapping.listener != null) {
 												gapping.listener.onResult(100, "7");
 											}
@@ -327,7 +329,6 @@ public class ViewGapping extends LinearLayout {
 								GappingLogger.trace("{");
 
 								Context context = ViewGapping.this.context;
-								ViewGapping.this.dpToPx(ViewGapping.this.buttonSizeDp);
 								ImageView btnReplay = new ImageView(context);
 
 								ImageLoader.getInstance().displayImage("assets://adlib/gapping_btn_replay.png", btnReplay);
@@ -347,7 +348,7 @@ public class ViewGapping extends LinearLayout {
 								ViewGapping.this.soundButton.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
 										ViewGapping.this.vibrateMode = false;
-										ViewGapping.this.muted = (ViewGapping.this.muted) ? false: true;
+										ViewGapping.this.muted = !ViewGapping.this.muted;
 										ViewGapping.this.updateSoundIcon();
 									}
 
@@ -370,7 +371,7 @@ public class ViewGapping extends LinearLayout {
 								LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 								ViewGapping.this.controlBar.setOrientation(LinearLayout.HORIZONTAL);
-								ViewGapping.this.controlBar.setGravity(5);
+								ViewGapping.this.controlBar.setGravity(Gravity.RIGHT);
 
 								ViewGapping.this.controlBar.addView(btnReplay);
 								ViewGapping.this.controlBar.addView( ViewGapping.this.soundButton);
@@ -417,23 +418,21 @@ public class ViewGapping extends LinearLayout {
 				};
 
 				this.container.setVisibility(View.VISIBLE);
-				RelativeLayout container = this.container;
 
-				String result2;
 				if (isEngineReady()) {
-					result2 = "0";
+					result = "0";
 					if (!this.contentsPath.contains("banner")) {
 						GappingLogger.trace("{");
-						int mode = ((AudioManager) this.context.getSystemService("audio")).getRingerMode();
-						if (mode == 0) {
+						int mode = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
+						if (mode == AudioManager.RINGER_MODE_SILENT) {
 							GappingLogger.debug("AudioManager.RINGER_MODE_SILENT");
 							this.vibrateMode = false;
 							this.muted = true;
-						} else if (mode == 1) {
+						} else if (mode == AudioManager.RINGER_MODE_VIBRATE) {
 							GappingLogger.debug("AudioManager.RINGER_MODE_VIBRATE");
 							this.vibrateMode = true;
 							this.muted = true;
-						} else if (mode == 2) {
+						} else if (mode == AudioManager.RINGER_MODE_NORMAL) {
 							GappingLogger.debug("AudioManager.RINGER_MODE_NORMAL");
 							this.vibrateMode = false;
 							this.muted = false;
@@ -442,7 +441,7 @@ public class ViewGapping extends LinearLayout {
 							GappingLogger.debug("AudioManager.unknown");
 							GappingLogger.debug("AudioManager.getRingerMode() : " + String.valueOf(mode));
 						}
-						AudioManager am = (AudioManager) this.context.getSystemService("audio");
+						AudioManager am = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 						if (am.isMusicActive())
 						{
 							GappingLogger.info("music active");
@@ -452,9 +451,8 @@ public class ViewGapping extends LinearLayout {
 					}
 				}
 				else {
-					result2 = "4";
+					result = "4";
 				}
-				result = result2;
 			}
 			catch(Exception e) {
 				result = "2";
@@ -470,7 +468,6 @@ public class ViewGapping extends LinearLayout {
 
 	final void updateSoundIcon() {
 		GappingLogger.trace("{");
-		int sizePixel = dpToPx(this.buttonSizeDp);
 		try {
 			if (this.soundButton == null) {
 				// banner contents have no sound button
@@ -497,12 +494,12 @@ public class ViewGapping extends LinearLayout {
 		boolean result = false;
 
 		GappingLogger.trace("{");
-		ActivityManager am = (ActivityManager) this.context.getSystemService("activity");
+		ActivityManager am = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
 		ConfigurationInfo cfgInfo = am.getDeviceConfigurationInfo();
 		GappingLogger.trace("}");
 
-		boolean useReleaseEngine = cfgInfo.reqGlEsVersion >= 131072;
-		if (useReleaseEngine) {
+		boolean glEs2Supported = cfgInfo.reqGlEsVersion >= 131072;
+		if (glEs2Supported) {
 			if (this.context == null) {
 				GappingLogger.error("context is null");
 			}
@@ -545,9 +542,9 @@ public class ViewGapping extends LinearLayout {
 	public void setDim() {
 		GappingLogger.trace("{");
 		try {
-			this.activity.getWindow().clearFlags(2);
+			this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
-		catch(Exception localException) {
+		catch(Exception e) {
 		}
 		GappingLogger.trace("}");
 	}
