@@ -3,6 +3,7 @@ package com.rentanix.adlib.gapping;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.rentanix.adlib.http.FormPostTask;
 import com.rentanix.adlib.platform.AdConfig;
@@ -18,6 +19,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -55,7 +57,7 @@ public final class GappingManager {
 				return;
 			}
 			
-			List params = AdlibPlatform.getInstance().getCommonParams( context );
+			List<NameValuePair> params = AdlibPlatform.getInstance().getCommonParams( context );
 			params.add( new BasicNameValuePair( "key", mediaKey ) );
 			params.add( new BasicNameValuePair( "type", String.valueOf( type ) ) );
 			params.add( new BasicNameValuePair( "count", String.valueOf( count ) ) );
@@ -72,7 +74,7 @@ public final class GappingManager {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity( params, "UTF-8" );
 			String requestUrl = url + "?" + EntityUtils.toString( entity );
 			
-			final String cacheKey = AdlibPlatform.getInstance().md5( requestUrl );
+			final String cacheKey = AdlibPlatform.md5( requestUrl );
 			
 			Handler handler = new Handler() {
 				@Override
@@ -153,8 +155,8 @@ public final class GappingManager {
 				CacheEntry cacheEntry = cacheEntries.get( cacheKey );
 				Date now = new Date();
 				
-				if ( cacheEntry.persistent ) {
-					if ( cacheEntry.time.getTime() < now.getTime() - cacheEntry.lifetimeSec * 1000 ) {
+				if ( cacheEntry.useServerInterval ) {
+					if ( cacheEntry.time.getTime() < now.getTime() - cacheEntry.serverInterval * 1000 ) {
 						cacheEntries.remove( cacheKey );
 						useCache = false;
 					} else {
@@ -163,7 +165,7 @@ public final class GappingManager {
 					}
 				} else if ( cacheEntry.status == 300 ) {
 					// 서버 오류 후에는 재시도 간격 동안 요청하지 않는다
-					if ( cacheEntry.time.getTime() >= now.getTime() - NetworkConfig.NETWORK_INTERVAL[cacheEntry.serverIndex] * 1000 ) {
+					if ( cacheEntry.time.getTime() >= now.getTime() - NetworkConfig.NETWORK_INTERVAL[cacheEntry.retryIndex] * 1000 ) {
 						useCache = true;
 						
 						if ( adListener != null ) {
@@ -199,7 +201,7 @@ public final class GappingManager {
 		}
 	}
 	
-	static void parseContents ( final GappingManager adibManager, final JSONObject ad, final AdListener adListener, final int prodType ) throws Exception {
+	static void parseContents ( final GappingManager manager, final JSONObject ad, final AdListener adListener, final int prodType ) throws Exception {
 		
         JSONObject contents = ad.getJSONObject( "contents" );
         
@@ -208,7 +210,7 @@ public final class GappingManager {
         
         String path = buildLocalPath ( url, prodType );
         
-        LogUtil.getInstance().debug( adibManager.getClass(), "[parseContents] url:" + url + ", path:" + path + " ->  serverPakSize : " + serverPakSize );
+        LogUtil.getInstance().debug( manager.getClass(), "[parseContents] url:" + url + ", path:" + path + " ->  serverPakSize : " + serverPakSize );
         
         if( path == null || path.equals("") ) {
             
@@ -229,7 +231,7 @@ public final class GappingManager {
             // main pak exists
             long localPakSize = localPak.length();
             
-            LogUtil.getInstance().debug( adibManager.getClass(), "[parseContents] path:" + path +" ->  localPakSize : " + localPakSize + ", serverPakSize : " + serverPakSize );
+            LogUtil.getInstance().debug( manager.getClass(), "[parseContents] path:" + path +" ->  localPakSize : " + localPakSize + ", serverPakSize : " + serverPakSize );
             
             if( serverPakSize > 0 && localPakSize != serverPakSize ) {
                 
@@ -239,7 +241,7 @@ public final class GappingManager {
                 }
                 
                 // main pak Download
-                if ( AdlibPlatform.getInstance().adConfig.isWifiOnly() && !AdlibPlatform.getInstance().isWifiConnected( adibManager.context) ) {
+                if ( AdlibPlatform.getInstance().adConfig.isWifiOnly() && !AdlibPlatform.getInstance().isWifiConnected( manager.context) ) {
                     return;
                 }
                 
@@ -264,7 +266,7 @@ public final class GappingManager {
             }
             
             // main pak Download
-            if ( AdlibPlatform.getInstance().adConfig.isWifiOnly() && !AdlibPlatform.getInstance().isWifiConnected( adibManager.context) ) {
+            if ( AdlibPlatform.getInstance().adConfig.isWifiOnly() && !AdlibPlatform.getInstance().isWifiConnected( manager.context) ) {
                 return;
             }
             
@@ -434,7 +436,7 @@ public final class GappingManager {
 
 		try {
 			CacheEntry cacheEntry = new CacheEntry();
-			cacheEntry.persistent = false;
+			cacheEntry.useServerInterval = false;
 			cacheEntry.status = status;
 			cacheEntry.extra = null;			
 			cacheEntry.time = new Date();
@@ -446,10 +448,10 @@ public final class GappingManager {
 				CacheEntry oldEntry = cacheEntries.get(key);
 
 				if (oldEntry != null) {
-					if (oldEntry.serverIndex < NetworkConfig.NETWORK_INTERVAL.length - 1) {
-						cacheEntry.serverIndex = oldEntry.serverIndex + 1;
+					if (oldEntry.retryIndex < NetworkConfig.NETWORK_INTERVAL.length - 1) {
+						cacheEntry.retryIndex = oldEntry.retryIndex + 1;
 					} else {
-						cacheEntry.serverIndex = 0;
+						cacheEntry.retryIndex = 0;
 					}
 				}
 
@@ -477,7 +479,7 @@ public final class GappingManager {
 	        long interval = curTime - resouceDeleteDateOfFile;
 	        
 	        // one week in milliseconds
-	        if ( interval >= 604800000L ) {
+	        if ( interval >= DateUtils.WEEK_IN_MILLIS ) {
 	            // update date
 	            AdlibPlatform.getInstance().saveDefaultLong ( context, "3D_resouce_delete_date", curTime );
 

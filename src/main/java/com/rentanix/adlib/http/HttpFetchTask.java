@@ -28,7 +28,7 @@ public final class HttpFetchTask extends
 	@Override
 	protected final void onPostExecute(String result) {
 		if (result != null && shouldCache) {
-			NativeAdManager.getInstance().resolvedUrls.put(AdlibPlatform.getInstance().md5(url), result);
+			NativeAdManager.getInstance().resolvedUrls.put(AdlibPlatform.md5(url), result);
 		}
 	}
 	

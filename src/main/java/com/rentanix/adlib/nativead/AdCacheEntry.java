@@ -4,8 +4,8 @@ import java.util.Date;
 
 /** 광고 요청 결과(실패) 캐시 */
 public final class AdCacheEntry {
-	public boolean isPermanent = false;
-	public int permanentTtl = 0;
+	public boolean useServerInterval = false;
+	public int serverInterval = 0;
 	public int resultCode = 0;
 	public Object data = null;
 	public Date timestamp = null;

@@ -78,9 +78,9 @@ public final class NativeAdManager {
 
 			List<NameValuePair> data = AdlibPlatform.getInstance().getCommonParams(this.context);
 			data.add(new BasicNameValuePair("key", mediaKey));
-			data.add(new BasicNameValuePair("type", new StringBuilder(String.valueOf(type)).toString()));
-			data.add(new BasicNameValuePair("count", new StringBuilder(String.valueOf(count)).toString()));
-			data.add(new BasicNameValuePair("prod", new StringBuilder(String.valueOf(prod)).toString()));
+			data.add(new BasicNameValuePair("type", String.valueOf(type)));
+			data.add(new BasicNameValuePair("count", String.valueOf(count)));
+			data.add(new BasicNameValuePair("prod", String.valueOf(prod)));
 			if (force != null) {
 				data.add(new BasicNameValuePair("force", force));
 			}
@@ -89,7 +89,7 @@ public final class NativeAdManager {
 			}
 
 			UrlEncodedFormEntity urlEnc = new UrlEncodedFormEntity(data, "UTF-8");
-			final String cacheKey = AdlibPlatform.getInstance().md5(url + "?"
+			final String cacheKey = AdlibPlatform.md5(url + "?"
 					+ EntityUtils.toString(urlEnc));
 
 			final Handler handler = new Handler() {
@@ -220,7 +220,7 @@ public final class NativeAdManager {
 											} else {
 												if (getValidDataFile(thumb, videoObj.getInt("length")) != null) {
 													// valid video & image
-													AdlibPlatform.getInstance().loadImage2(videoObj.getString("icon"), null, context);
+													AdlibPlatform.getInstance().loadImage(videoObj.getString("icon"), null, context);
 
 													if (adListener != null) {
 														adListener.onAdLoaded(adObj);
@@ -234,7 +234,7 @@ public final class NativeAdManager {
 														return;
 													}
 													// invalid video
-													AdlibPlatform.getInstance().loadImage2(videoObj.getString("icon"), null, context);
+													AdlibPlatform.getInstance().loadImage(videoObj.getString("icon"), null, context);
 
 													new ImageDownloader().download(thumb, (Handler) null);
 												}
@@ -242,8 +242,8 @@ public final class NativeAdManager {
 										} else if (adObj.getInt("type") == 1) {
 											JSONObject imageObj = adObj.getJSONObject("contents");
 
-											AdlibPlatform.getInstance().loadImage2(imageObj.getString("icon"), null, context);
-											AdlibPlatform.getInstance().loadImage2(imageObj.getString("main"), null, context);
+											AdlibPlatform.getInstance().loadImage(imageObj.getString("icon"), null, context);
+											AdlibPlatform.getInstance().loadImage(imageObj.getString("main"), null, context);
 
 											if (adListener != null) {
 												adListener.onAdLoaded(adObj);
@@ -297,8 +297,8 @@ public final class NativeAdManager {
 			if (this.cacheEntries.containsKey(cacheKey)) {
 				AdCacheEntry ace = this.cacheEntries.get(cacheKey);
 				Date now = new Date();
-				if (ace.isPermanent) {
-					if (ace.timestamp.getTime() < now.getTime() - ace.permanentTtl
+				if (ace.useServerInterval) {
+					if (ace.timestamp.getTime() < now.getTime() - ace.serverInterval
 							* 1000) {
 						this.cacheEntries.remove(cacheKey);
 					} else {
@@ -349,7 +349,7 @@ public final class NativeAdManager {
 	
 	public static String getDataFilePath(String url) {
 
-		String name = AdlibPlatform.getInstance().md5(url);
+		String name = AdlibPlatform.md5(url);
 		return AdlibConfig.getInstance().getDataDir() + "/" + name + ".data";
 	}
 	
@@ -390,7 +390,7 @@ public final class NativeAdManager {
 	}
 	
 	public final boolean isResolved(String url) {
-		String hash = AdlibPlatform.getInstance().md5(url);
+		String hash = AdlibPlatform.md5(url);
 		return this.resolvedUrls.containsKey(hash);
 	}
 	
@@ -442,14 +442,14 @@ public final class NativeAdManager {
 		}
 	}
 	
-	private void cacheResult(String url, int code, int serverTtl) {
+	private void cacheResult(String key, int code, int serverTtl) {
 		try {
 			if (this.cacheEntries == null) {
 				this.cacheEntries = new Hashtable<String, AdCacheEntry>();
 			}
 
 			AdCacheEntry ace = new AdCacheEntry();
-			ace.isPermanent = false;
+			ace.useServerInterval = false;
 			ace.resultCode = code;
 			ace.data = null;
 			ace.timestamp = new Date();
@@ -458,7 +458,7 @@ public final class NativeAdManager {
 			}
 
 			if (code == 300) {
-				AdCacheEntry oldAce = this.cacheEntries.get(url);
+				AdCacheEntry oldAce = this.cacheEntries.get(key);
 				if (oldAce != null) {
 					if (oldAce.retryIndex < NetworkConfig.NETWORK_INTERVAL.length - 1) {
 						ace.retryIndex = oldAce.retryIndex + 1;
@@ -468,7 +468,7 @@ public final class NativeAdManager {
 				}
 			}
 
-			this.cacheEntries.put(url, ace);
+			this.cacheEntries.put(key, ace);
 		} catch (Exception e) {
 			// 에러가 나도 그냥 넘어간다.
 		}
@@ -479,7 +479,6 @@ public final class NativeAdManager {
 		int iconAndImageCount = iconAndImage.length;
 		int videoUrlAndThumbVideoUrlCount = videoUrlAndThumbVideoUrl.length;
 		
-		final AdListener _adListener = adListener;
 		Handler handler = new Handler() {
 			int iconAndImageCounter = 0;
 			int videoAndThumbCounter = 0;
@@ -493,8 +492,8 @@ public final class NativeAdManager {
 					this.videoAndThumbCounter++;
 					break;
 				default:
-					if (_adListener != null) {
-						_adListener.onAdError(200);
+					if (adListener != null) {
+						adListener.onAdError(200);
 					}
 					break;
 				}
@@ -504,22 +503,22 @@ public final class NativeAdManager {
 						&& 
 						(this.iconAndImageCounter == iconAndImageCount && this.videoAndThumbCounter == videoUrlAndThumbVideoUrlCount)
 						&& 
-						_adListener != null
+						adListener != null
 				) {
-					_adListener.onAdLoaded(adData);
+					adListener.onAdLoaded(adData);
 				}
 			}
 		};
 		
 		if (AdlibPlatform.getInstance().adConfig.isWifiOnly() && !AdlibPlatform.getInstance().isWifiConnected(context)) {
-			if (_adListener != null) {
-				_adListener.onAdError(200);
+			if (adListener != null) {
+				adListener.onAdError(200);
 			}
 			return;
 		}
 		
 		for(int i = 0 ; i < iconAndImage.length ; i++) {
-			AdlibPlatform.getInstance().loadImage2(iconAndImage[i], handler, context);
+			AdlibPlatform.getInstance().loadImage(iconAndImage[i], handler, context);
 		}
 		
 		for(int i = 0 ; i < videoUrlAndThumbVideoUrl.length ; i++) {

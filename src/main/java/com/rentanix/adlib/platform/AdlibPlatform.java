@@ -129,7 +129,7 @@ public final class AdlibPlatform {
 	}
 
 	/** 이미지를 Universal Image Loader의 캐시에 올린다: Handler에 what 1 (성공) 또는 what 0 (실패) */
-	public void loadImage2(String url, final Handler handler, Context context) {
+	public void loadImage(String url, final Handler handler, Context context) {
 		// 대상마다 다른 id (URL이 아니라): 같은 URL을 동시에 불러도 서로 취소하지 않는다
 		ImageLoader.getInstance().displayImage(url, new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP), new SimpleImageLoadingListener() {
 			@Override
