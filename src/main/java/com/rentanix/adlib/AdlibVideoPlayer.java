@@ -2,6 +2,7 @@ package com.rentanix.adlib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class AdlibVideoPlayer extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		FrameLayout layout = new FrameLayout(this);
-		layout.setBackgroundColor(0xff000000);
+		layout.setBackgroundColor(Color.BLACK);
 		VideoView videoView = new VideoView(this);
 		layout.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));

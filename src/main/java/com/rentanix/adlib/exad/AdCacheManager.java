@@ -75,10 +75,10 @@ public final class AdCacheManager {
 			String headStr = "";
 			Document htmlDoc = Jsoup.parse(html);
 			
-			Elements mediaEl1 = htmlDoc.head().select("meta[http-equiv=Content-Type]");
-			Elements mediaEl2 = htmlDoc.head().select("meta[charset]");
+			Elements contentTypeMetas = htmlDoc.head().select("meta[http-equiv=Content-Type]");
+			Elements charsetMetas = htmlDoc.head().select("meta[charset]");
 			
-			if(mediaEl1.isEmpty() && mediaEl2.isEmpty())
+			if(contentTypeMetas.isEmpty() && charsetMetas.isEmpty())
 				headStr += "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' />";
 			if(htmlDoc.head().select("meta[http-equiv=Cache-Control]").isEmpty())
 				headStr += "<meta http-equiv='Cache-Control' content='no-cache, no-store, must-revalidate'>";

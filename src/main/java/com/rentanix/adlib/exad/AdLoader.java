@@ -110,7 +110,7 @@ public final class AdLoader {
 							
 							@SuppressLint("HandlerLeak") Handler handler = new Handler() {
 								@Override
-								public final void handleMessage(Message msg2) {
+								public final void handleMessage(Message msg) {
 									AdListener adListener = null;
 									
 									try {
@@ -118,11 +118,11 @@ public final class AdLoader {
 									}catch(JSONException e) {
 									}
 									
-									switch(msg2.what)
+									switch(msg.what)
 									{
 									case 1: // HTTP 오류
 										
-										LogUtil.getInstance().debug(this.getClass(), "HTTP Connection : Error - "+((msg2.obj != null) ? msg2.obj.toString() : ""));
+										LogUtil.getInstance().debug(this.getClass(), "HTTP Connection : Error - "+((msg.obj != null) ? msg.obj.toString() : ""));
 										
 										manager.putCacheEntry(md5, 300, -1);
 										
@@ -132,10 +132,10 @@ public final class AdLoader {
 									case 2: // HTTP 성공
 										LogUtil.getInstance().debug(this.getClass(), "HTTP Connection : Success");
 										
-										String html = (String)msg2.obj; // JSON String
+										String response = (String)msg.obj; // JSON String
 										
 										try{
-											JSONObject json = new JSONObject(html);
+											JSONObject json = new JSONObject(response);
 											int interval = -1;
 											boolean success = false;
 											
@@ -148,21 +148,21 @@ public final class AdLoader {
 												if(!data.isNull("count") && data.getInt("count") == 1) {
 													boolean save = false;
 													try{
-														String tempSave = data.getString("convert");  
-														if(tempSave.equals("Y")) {
+														String convert = data.getString("convert");  
+														if(convert.equals("Y")) {
 															save = true;
 														}
 													}catch(Exception e) {}
 
-													String html2 = null, bgcolor = null;
+													String html = null, bgcolor = null;
 													try {
 														bgcolor = data.getJSONObject("ad").getString("bgcolor");
 													}catch(Exception e) {}
-													html2 = data.getJSONObject("ad").getString("adm");
+													html = data.getJSONObject("ad").getString("adm");
 
-													String fullHtml2 = manager.prepareHtml(html2, save, prod2);
+													String fullHtml = manager.prepareHtml(html, save, prod2);
 													if(adListener != null)
-														adListener.onReceived(fullHtml2, bgcolor);
+														adListener.onReceived(fullHtml, bgcolor);
 													success = true;
 												}else {
 													success = false;
