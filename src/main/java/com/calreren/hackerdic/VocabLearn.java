@@ -204,7 +204,7 @@ public class VocabLearn extends CommonActivity {
 
 	public void selectImage(String url) {
 		Log.d("imageURL : " + url);
-		selectUrl = new String(url);
+		selectUrl = url;
 
 		mLearnItem.img = selectUrl;
 		mVocabPackStudyData.write();

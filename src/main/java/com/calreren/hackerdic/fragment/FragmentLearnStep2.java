@@ -37,10 +37,6 @@ public class FragmentLearnStep2 extends Fragment {
 			mWord = args.getString("word");
 		}
 		
-		if (args.containsKey("meaning")) {
-			String meaning = args.getString("meaning");
-		}
-		
 		Log.d("word : " + mWord);
 		View rootView = inflater.inflate(R.layout.fragment_vocablearning_webdic, container, false);
 		mWebView = (WebView) rootView.findViewById(R.id.webview);

@@ -54,13 +54,8 @@ public class FragmentLearnStep3 extends Fragment {
 			Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		String strWord = "";
-		String strMeaning = "";
 		if (args.containsKey("word")) {
 			strWord = args.getString("word");
-		}
-		
-		if (args.containsKey("meaning")) {
-			strMeaning = args.getString("meaning");
 		}
 		
 		View rootView = inflater.inflate(R.layout.fragment_vocablearning_imageselect, container, false);
@@ -120,14 +115,12 @@ public class FragmentLearnStep3 extends Fragment {
 		/*
 		 * 이미지 검색 결과 페이지에서 이미지 URL 수집
 		 */
-		private boolean startFileDown(String strUrl) {
+		private boolean collectImageUrls(String strUrl) {
 			boolean bRet = false;
 
 			try {
-				String addressToLoad = strUrl;
-
 				try {
-					Document doc = Jsoup.connect(addressToLoad).get();
+					Document doc = Jsoup.connect(strUrl).get();
 					Elements elementsImages = doc.select("table.images_table tbody tr td a img");
 					String imageUrl;
 					for (Element ele : elementsImages ) {
@@ -152,7 +145,7 @@ public class FragmentLearnStep3 extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// 1. 이미지 목록 가져오기
-			startFileDown(params[0]);
+			collectImageUrls(params[0]);
 			return true;
 		}
 
@@ -223,9 +216,9 @@ public class FragmentLearnStep3 extends Fragment {
 			Log.d("selectPos : " +selectPos + ", positon : " +position);
 			if (selectPos == position) {
 				Log.d("background change....");
-				aq.id(R.id.select).background(R.drawable.bg_learning_image_outline_focus);;
+				aq.id(R.id.select).background(R.drawable.bg_learning_image_outline_focus);
 			} else {
-				aq.id(R.id.select).background(R.drawable.bg_learning_image_outline_normal);;
+				aq.id(R.id.select).background(R.drawable.bg_learning_image_outline_normal);
 			}
 
 			return row;

@@ -213,7 +213,7 @@ public class ListViewItemMain extends RelativeLayout {
 
 	private class ImageListGetTask extends
 			AsyncTask<ImageRequestInfo, Integer, Boolean> {
-		private boolean startFileDown(String fileURL) {
+		private boolean findFirstImageUrl(String fileURL) {
 
 			boolean result = false;
 
@@ -244,7 +244,7 @@ public class ListViewItemMain extends RelativeLayout {
 		@Override
 		protected Boolean doInBackground(ImageRequestInfo... params) {
 			postion = params[0].postion;
-			startFileDown(params[0].url);
+			findFirstImageUrl(params[0].url);
 			return true;
 		}
 

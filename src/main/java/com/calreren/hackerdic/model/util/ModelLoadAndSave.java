@@ -19,7 +19,7 @@ public class ModelLoadAndSave {
 		Log.d("path : " + path);
 		Gson gson = new Gson();
 		try (FileReader reader = new FileReader(new File(path))) {
-			ret = (Object) gson.fromJson(reader, t);
+			ret = gson.fromJson(reader, t);
 
 		} catch (JsonIOException e) {
 			Log.e("Json Error!!! Path : " + path);
@@ -55,8 +55,7 @@ public class ModelLoadAndSave {
 			try {
 				f.createNewFile();
 				if (f.canWrite()) {
-					FileOutputStream fo;
-					fo = new FileOutputStream(f);
+					FileOutputStream fo = new FileOutputStream(f);
 
 					fo.write(json.getBytes(), 0, json.getBytes().length);
 					fo.flush();
