@@ -42,17 +42,17 @@ public class FragmentMainCamera extends Fragment {
 	WordSetAdapter mAdapter;
 	HackerFAB mFabCamera;
 	ListView mWordListView;
-	int selectPos = -1;
+	int wordSetId = -1;
 	int selectedPosition = -1;
 	ArrayList<Word> mCurrentWords = null;
 	DicItem mFindDicItem = null;
-	ImageView noListTextView;
+	ImageView noListImageView;
 	View rootView;
 	
-	public static FragmentMainCamera newInstance(int sectionNumber) {
+	public static FragmentMainCamera newInstance(int wordSetId) {
 		FragmentMainCamera fragment = new FragmentMainCamera();
 		Bundle args = new Bundle();
-		args.putInt("position", sectionNumber);
+		args.putInt("position", wordSetId);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -70,14 +70,14 @@ public class FragmentMainCamera extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		if(args.containsKey("position")){
-			selectPos = args.getInt("position");
+			wordSetId = args.getInt("position");
 		}
-		Log.d("onCreateView selectPos : "+selectPos);
+		Log.d("onCreateView wordSetId : "+wordSetId);
 		mCurrentWords = ConstWordSet.getWorset(1,"복사한 단어","").getWords();
 		Collections.sort(mCurrentWords, new NameAscCompare());
 		rootView = inflater.inflate(R.layout.fragment_main, container, false);
-		noListTextView = (ImageView)rootView.findViewById(R.id.nolist);
-		noListTextView.setBackgroundResource(R.drawable.img_empty_list_01);
+		noListImageView = (ImageView)rootView.findViewById(R.id.nolist);
+		noListImageView.setBackgroundResource(R.drawable.img_empty_list_01);
 		bodyUIUpdate();
 		mFabCamera = (HackerFAB) rootView.findViewById(R.id.fab_camera);
 		mFabCamera.setOnClickListener(onClickListenerForFAB);
@@ -181,11 +181,11 @@ public class FragmentMainCamera extends Fragment {
 		return rootView;
 	}
 	private void bodyUIUpdate() {
-		if(selectPos == 1){
+		if(wordSetId == 1){
 			mCurrentWords = ConstWordSet.getWorset(1,"촬영한 단어","").getStudyWords();
 			Collections.sort(mCurrentWords, new NameAscCompare());
 			searchUIUpdate(false, false);
-		}else if(selectPos == 2){
+		}else if(wordSetId == 2){
 			mCurrentWords = ConstWordSet.getWorset(2,"검색한 단어","").getStudyWords();
 			searchUIUpdate(true, false);
 		}
@@ -263,7 +263,7 @@ public class FragmentMainCamera extends Fragment {
 			Log.d("Postion : "+position+", "+(position != selectedPosition));
 			listviewItemMain.setCollapse(position != selectedPosition);
 			listviewItemMain.setOnClickListener(onClickListenerForOption);
-			listviewItemMain.setSound((soundpos == position)?true:false);
+			listviewItemMain.setSound(soundpos == position);
 			listviewItemMain.setMeaningVisible(getActivity().getSharedPreferences("PrefName", Context.MODE_PRIVATE).getBoolean("MEANING", true));
 			
 			if(selectedPosition == AdapterView.INVALID_POSITION){
@@ -275,9 +275,9 @@ public class FragmentMainCamera extends Fragment {
 		@Override
 		public void notifyDataSetChanged() {
 			if(getCount() == 0){
-				noListTextView.setVisibility(View.VISIBLE);
+				noListImageView.setVisibility(View.VISIBLE);
 			} else {
-				noListTextView.setVisibility(View.GONE);
+				noListImageView.setVisibility(View.GONE);
 			}
 			super.notifyDataSetChanged();
 			lastPosition = AdapterView.INVALID_POSITION;
@@ -292,18 +292,18 @@ public class FragmentMainCamera extends Fragment {
 				dialog.dismiss();
 				Word deleteItem = mCurrentWords.remove(position);
 				FragmentMainCamera.this.selectedPosition = AdapterView.INVALID_POSITION;
-				if(selectPos == 1){
+				if(wordSetId == 1){
 					ConstWordSet.getWorset(1,"촬영한 단어","").deleteWord(deleteItem);
 					ConstWordSet.getWorset(1,"촬영한 단어","").write();
-				}else if(selectPos == 2){
+				}else if(wordSetId == 2){
 					ConstWordSet.getWorset(2,"검색한 단어","").deleteWord(deleteItem);
 					ConstWordSet.getWorset(2,"검색한 단어","").write();
 				}
-				else if(selectPos == 3){
+				else if(wordSetId == 3){
 					ConstWordSet.getWorset(3,"복사한 단어","").deleteWord(deleteItem);
 					ConstWordSet.getWorset(3,"복사한 단어","").write();
 				}
-				((WordSetAdapter) mWordListView.getAdapter()).notifyDataSetChanged();;
+				((WordSetAdapter) mWordListView.getAdapter()).notifyDataSetChanged();
 			}
 		});
 		alert.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -323,10 +323,10 @@ public class FragmentMainCamera extends Fragment {
 			Log.d("postion : " + position + ",selectedPosition : " + selectedPosition+", "+mCurrentWords.get(position).getmWordWithoutRealtion());
 			if(v.getId() == R.id.meaning2){
 				((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_PHOTOWORD, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
-				((MainActivity) getActivity()).goVocabLearn(selectPos, position, 0);
+				((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 0);
 			}else if(v.getId() == R.id.wordimage){
 				((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_PHOTOWORD, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
-				((MainActivity) getActivity()).goVocabLearn(selectPos, position, 2);
+				((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 2);
 			}else if(v.getId() == R.id.bookmark){
 				WordSet worset = ConstWordSet.getWorset(10,"북마크 단어","");
 				if(v.isSelected()){

@@ -41,10 +41,10 @@ public class FragmentMainCopy extends Fragment {
 
     WordSetAdapter mAdapter;
     ListView mWordListView;
-    int selectPos = -1;
+    int wordSetId = -1;
     int selectedPosition = -1;
     View rootView;
-    ImageView noListTextView; //빈 리스트일때
+    ImageView noListImageView; //빈 리스트일때
     ArrayList<Word> mCurrentWords = null;
     DicItem mFindDicItem = null;
     HackerFAB mFabCamera;
@@ -52,10 +52,10 @@ public class FragmentMainCopy extends Fragment {
     public FragmentMainCopy() {
     }
 
-    public static FragmentMainCopy newInstance(int sectionNumber) {
+    public static FragmentMainCopy newInstance(int wordSetId) {
         FragmentMainCopy fragment = new FragmentMainCopy();
         Bundle args = new Bundle();
-        args.putInt("position", sectionNumber);
+        args.putInt("position", wordSetId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,15 +64,15 @@ public class FragmentMainCopy extends Fragment {
         @Override
         public void onClick(View v) {
             ((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_COPIED, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_COPIED_CLIPBOARD_COPY);
-            ArrayList<Word> defaultword = ConstWordSet.getWorset(5, "", "").getStudyWords();
-            if (defaultword.size() > 0) {
+            ArrayList<Word> collectedWords = ConstWordSet.getWorset(5, "", "").getStudyWords();
+            if (collectedWords.size() > 0) {
                 ConstWordSet.reload();
                 ConstWordSet.getWorset(3, "복사한 단어", "").clearWords();
                 mCurrentWords = ConstWordSet.getWorset(3, "복사한 단어", "").getWords();
 
                 Collections.sort(mCurrentWords, new NameAscCompare());
 
-                for (Word item : defaultword) {
+                for (Word item : collectedWords) {
                     mCurrentWords.add(item);
                 }
                 ((WordSetAdapter) mWordListView.getAdapter()).notifyDataSetChanged();
@@ -91,18 +91,18 @@ public class FragmentMainCopy extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args.containsKey("position")) {
-            selectPos = args.getInt("position");
+            wordSetId = args.getInt("position");
         }
-        Log.d("onCreateView selectPos : " + selectPos);
+        Log.d("onCreateView wordSetId : " + wordSetId);
 
 
         mCurrentWords = ConstWordSet.getWorset(3, "검색한 단어", "").getWords();
         Collections.sort(mCurrentWords, new NameAscCompare());
 
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        noListTextView = (ImageView) rootView.findViewById(R.id.nolist);
+        noListImageView = (ImageView) rootView.findViewById(R.id.nolist);
 
-        noListTextView.setBackgroundResource(R.drawable.img_empty_list_03);
+        noListImageView.setBackgroundResource(R.drawable.img_empty_list_03);
         mFabCamera = (HackerFAB) rootView.findViewById(R.id.fab_camera);
         mFabCamera.setCopyIcon();
         mFabCamera.setOnClickListener(onClickListenerForFAB);
@@ -333,9 +333,9 @@ public class FragmentMainCopy extends Fragment {
         @Override
         public void notifyDataSetChanged() {
             if (getCount() == 0) {
-                noListTextView.setVisibility(View.VISIBLE);
+                noListImageView.setVisibility(View.VISIBLE);
             } else {
-                noListTextView.setVisibility(View.GONE);
+                noListImageView.setVisibility(View.GONE);
             }
             super.notifyDataSetChanged();
             lastPosition = -1;
@@ -346,12 +346,12 @@ public class FragmentMainCopy extends Fragment {
         @Override
         public void onClick(View v) {
             int position = Integer.valueOf((String) v.getTag());
-            Log.d("postion : " + position + ",selectPos : " + selectPos + " " + mCurrentWords.get(position).getmWordWithoutRealtion());
+            Log.d("postion : " + position + ",wordSetId : " + wordSetId + " " + mCurrentWords.get(position).getmWordWithoutRealtion());
             if (v.getId() == R.id.meaning2) {
-                ((MainActivity) getActivity()).goVocabLearn(selectPos, position, 0);
+                ((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 0);
                 ((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_COPIED, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             } else if (v.getId() == R.id.wordimage) {
-                ((MainActivity) getActivity()).goVocabLearn(selectPos, position, 2);
+                ((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 2);
                 ((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_COPIED, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             } else if (v.getId() == R.id.bookmark) {
                 WordSet bookmark = ConstWordSet.getWorset(10, "북마크 단어", "");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -46,11 +47,11 @@ public class FragmentMainSearch extends Fragment {
 
     View rootView;
 
-    ImageView noListTextView;
+    ImageView noListImageView;
 
     HackerFAB mFabCamera;
 
-    int selectPos = -1;
+    int wordSetId = -1;
 
     int selectedPosition = -1;
 
@@ -60,10 +61,10 @@ public class FragmentMainSearch extends Fragment {
 
     boolean sendtypeevent = true;
 
-    public static FragmentMainSearch newInstance(int sectionNumber) {
+    public static FragmentMainSearch newInstance(int wordSetId) {
         FragmentMainSearch fragment = new FragmentMainSearch();
         Bundle args = new Bundle();
-        args.putInt("position", sectionNumber);
+        args.putInt("position", wordSetId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,10 +79,10 @@ public class FragmentMainSearch extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args.containsKey("position")) {
-            selectPos = args.getInt("position");
+            wordSetId = args.getInt("position");
         }
 
-        Log.d("onCreateView selectPos : " + selectPos);
+        Log.d("onCreateView wordSetId : " + wordSetId);
 
         WordSet worldSet = ConstWordSet.getWorset(2L, "검색한 단어", "");
         mCurrentWords = worldSet.getWords();
@@ -89,8 +90,8 @@ public class FragmentMainSearch extends Fragment {
         rootView = inflater.inflate(
                 R.layout.fragment_main, container, false);
 
-        noListTextView = (ImageView)rootView.findViewById(R.id.nolist);
-        noListTextView.setBackgroundResource(R.drawable.img_empty_list_02);
+        noListImageView = (ImageView)rootView.findViewById(R.id.nolist);
+        noListImageView.setBackgroundResource(R.drawable.img_empty_list_02);
 
         bodyUIUpdate();
 
@@ -122,7 +123,7 @@ public class FragmentMainSearch extends Fragment {
                 ((WordSetAdapter)mWordListView.getAdapter()).notifyDataSetInvalidated();
             }});
 
-        ((TextView)rootView.findViewById(R.id.findmeaning)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.findmeaning).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveFindWord();
@@ -144,14 +145,14 @@ public class FragmentMainSearch extends Fragment {
                                 for (int position : reverseSortedPositions) {
                                     Word deleteItem = mCurrentWords.remove(position);
 
-                                    ConstWordSet.getWorset(selectPos, "", "").deleteWord(deleteItem);
+                                    ConstWordSet.getWorset(wordSetId, "", "").deleteWord(deleteItem);
                                     if (position < selectedPosition)
                                         selectedPosition = selectedPosition - 1;
                                     else if (position == selectedPosition)
                                         selectedPosition = -1;
                                 }
                                 Log.d("mCurrentWords : " + mCurrentWords.size());
-                                ConstWordSet.getWorset(selectPos, "", "").write();
+                                ConstWordSet.getWorset(wordSetId, "", "").write();
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
@@ -160,12 +161,9 @@ public class FragmentMainSearch extends Fragment {
         // we don't look for swipes.
         mWordListView.setOnScrollListener(touchListener.makeScrollListener());
 
-        ArrayList<String> wordList = new ArrayList<String>();
-
         AutoCompleteTextView autoTextView = (AutoCompleteTextView) rootView.findViewById(R.id.search);
 
         String[] data = Const.mWordData.dicHash.keySet().toArray(new String[0]);
-        String[] ss1 = new String[]{"C", "C++", "Java", ".NET", "iPhone", "Android", "ASP.NET", "PHP"};
 
         ArrayAdapter<String> adWord = new ArrayAdapter<String>(getActivity(), R.layout.search_dropdown, data);
         autoTextView.setAdapter(adWord);
@@ -178,7 +176,7 @@ public class FragmentMainSearch extends Fragment {
             }
         });
 
-        ((ImageView) rootView.findViewById(R.id.finddone)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.finddone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mFindDicItem = Const.mWordData.findWordHash(((EditText) rootView.findViewById(R.id.search)).getText().toString());
@@ -243,12 +241,12 @@ public class FragmentMainSearch extends Fragment {
     }
 
     private void bodyUIUpdate() {
-        if (selectPos == 1) {
+        if (wordSetId == 1) {
             WordSet worldSet = ConstWordSet.getWorset(1L, "촬영한 단어", "");
             mCurrentWords = worldSet.getStudyWords();
             searchUIUpdate(false, false);
             ((CommonActivity) getActivity()).sendMessageToService(9, null);
-        } else if (selectPos == 2) {
+        } else if (wordSetId == 2) {
             WordSet worldSet = ConstWordSet.getWorset(2L, "검색한 단어", "");
             mCurrentWords = worldSet.getStudyWords();
 
@@ -285,7 +283,7 @@ public class FragmentMainSearch extends Fragment {
                 rootView.findViewById(R.id.resultline).setVisibility(View.VISIBLE);
 
             }else{
-                rootView.findViewById(R.id.searchresult).setBackgroundColor(0);
+                rootView.findViewById(R.id.searchresult).setBackgroundColor(Color.TRANSPARENT);
                 rootView.findViewById(R.id.findmeaning).setVisibility(View.GONE);
                 rootView.findViewById(R.id.resultline).setVisibility(View.GONE);
             }
@@ -321,7 +319,7 @@ public class FragmentMainSearch extends Fragment {
         final Word item = mCurrentWords.get(position);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(
-                getActivity(), 5);
+                getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         alert.setPositiveButton("확인",
                 new DialogInterface.OnClickListener() {
@@ -330,7 +328,7 @@ public class FragmentMainSearch extends Fragment {
                         dialog.dismiss();
                         Word deleteItem = mCurrentWords.remove(position);
                         selectedPosition = -1;
-                        if(selectPos == 2){
+                        if(wordSetId == 2){
                             ConstWordSet.getWorset(2L, "검색한 단어", "").deleteWord(deleteItem);
                             ConstWordSet.getWorset(2L, "검색한 단어", "").write();
                         }
@@ -390,7 +388,7 @@ public class FragmentMainSearch extends Fragment {
 
             v.setData(item, position, 2L);
             v.setBookMarkWord(checkBookMarks(item));
-            v.setCollapse(position != selectedPosition ? true : false);
+            v.setCollapse(position != selectedPosition);
             v.setOnClickListener(onClickListenerForOption);
             v.setSound(soundpos == position);
             v.setMeaningVisible(getActivity().getSharedPreferences("PrefName", Context.MODE_PRIVATE).getBoolean("MEANING", true));
@@ -403,9 +401,9 @@ public class FragmentMainSearch extends Fragment {
         @Override
         public void notifyDataSetChanged() {
             if(getCount() == 0)
-                noListTextView.setVisibility(View.VISIBLE);
+                noListImageView.setVisibility(View.VISIBLE);
             else
-                noListTextView.setVisibility(View.GONE);
+                noListImageView.setVisibility(View.GONE);
             super.notifyDataSetChanged();
             lastPosition = -1;
         }
@@ -421,11 +419,11 @@ public class FragmentMainSearch extends Fragment {
             Log.d("postion : " + postion + ",selectedPosition : " + selectedPosition);
 
             if(v.getId() == R.id.meaning2){
-                ((MainActivity) getActivity()).goVocabLearnNotSort(selectPos, postion, 0);
+                ((MainActivity) getActivity()).goVocabLearnNotSort(wordSetId, postion, 0);
                 ((CommonActivity)getActivity()).analyticsData(Const.ANAL_SCREEN_SEARCHED_WORD, Const.ANAL_CATE_DICTIONARY,
                         Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             }else if(v.getId() ==  R.id.wordimage) {
-                ((MainActivity) getActivity()).goVocabLearnNotSort(selectPos, postion, 2);
+                ((MainActivity) getActivity()).goVocabLearnNotSort(wordSetId, postion, 2);
                 ((CommonActivity)getActivity()).analyticsData(Const.ANAL_SCREEN_SEARCHED_WORD, Const.ANAL_CATE_DICTIONARY,
                         Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             } else if(v.getId() == R.id.bookmark) {
