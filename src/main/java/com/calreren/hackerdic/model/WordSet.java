@@ -1,5 +1,7 @@
 package com.calreren.hackerdic.model;
 
+import android.text.format.DateUtils;
+
 import com.google.gson.reflect.TypeToken;
 import com.calreren.hackerdic.Config.Const;
 import com.calreren.hackerdic.model.util.ModelLoadAndSave;
@@ -248,11 +250,11 @@ public class WordSet implements Cloneable, Serializable, Comparable<WordSet> {
         if(lastOpenTime == 0) s = "학습전";
         else {
             long beforeOpenTime = System.currentTimeMillis() - lastOpenTime;
-            if(beforeOpenTime < 10*60*1000) s = "조금 전";
-            else if(beforeOpenTime < 3600000) s = beforeOpenTime/60000 + " 분 전";
-            else if(beforeOpenTime < 1000*3600*24) s = beforeOpenTime/(3600000) + " 시간 전";
+            if(beforeOpenTime < 10 * DateUtils.MINUTE_IN_MILLIS) s = "조금 전";
+            else if(beforeOpenTime < DateUtils.HOUR_IN_MILLIS) s = beforeOpenTime/DateUtils.MINUTE_IN_MILLIS + " 분 전";
+            else if(beforeOpenTime < DateUtils.DAY_IN_MILLIS) s = beforeOpenTime/DateUtils.HOUR_IN_MILLIS + " 시간 전";
             else {
-                s = beforeOpenTime/(1000*3600*24) + "일 전";
+                s = beforeOpenTime/DateUtils.DAY_IN_MILLIS + "일 전";
             }
         }
 

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.speech.tts.TextToSpeech;
+import android.text.format.DateUtils;
 
 import com.calreren.hackerdic.Config.Const;
 import com.calreren.hackerdic.Config.ConstWordSet;
@@ -124,7 +125,7 @@ public class MessengerServiceDic extends Service {
 				mEnd = intent.getIntExtra("END", 1260);
 				mInterval = intent.getIntExtra("INTERVAL", 50);
 				mUserMin = intent.getIntExtra("USER_MIN", 1000);
-				mNotiHandler.postDelayed(mNotiRunnable, mInterval * 60000L);
+				mNotiHandler.postDelayed(mNotiRunnable, mInterval * DateUtils.MINUTE_IN_MILLIS);
 			}
 		}
 	};
@@ -137,7 +138,7 @@ public class MessengerServiceDic extends Service {
 			boolean inTime = mStart <= mEnd ? (now >= mStart && now <= mEnd) : (now >= mStart || now <= mEnd);
 			if (inTime)
 				showStudyNoti();
-			mNotiHandler.postDelayed(this, mInterval * 60000L);
+			mNotiHandler.postDelayed(this, mInterval * DateUtils.MINUTE_IN_MILLIS);
 		}
 	};
 
@@ -150,7 +151,7 @@ public class MessengerServiceDic extends Service {
 		if (words.isEmpty())
 			return;
 		Word word = words.get(new Random().nextInt(words.size()));
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
 		builder.setSmallIcon(android.R.drawable.ic_dialog_info)
 				.setContentTitle(word.getmWordWithoutRealtion())
@@ -172,12 +173,12 @@ public class MessengerServiceDic extends Service {
 			}
 		});
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			mNotiManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "단어 알림", NotificationManager.IMPORTANCE_DEFAULT));
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.calreren.hackerdic.SHOWNOTISTUDY");
 		filter.addAction("com.calreren.hackerdic.CLOSENOTISTUDY");
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(mNotiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(mNotiReceiver, filter);
