@@ -216,9 +216,9 @@ public class CommonActivity extends ActionBarActivity {
 		};
 	};
 
-	public void processCopyItem(ArrayList<Word> mWords) {
+	public void processCopyItem(ArrayList<Word> words) {
 		Log.w("processCopyItem : " + this.getClass().getName());
-		Log.d("Reply : " + mWords.toString());
+		Log.d("Reply : " + words.toString());
 	}
 
 	protected void goParent() {
@@ -258,9 +258,9 @@ public class CommonActivity extends ActionBarActivity {
 	}
 
 	public void checkActivity() {
-		Handler mHandler = new Handler();
-		Runnable mRunnable = new ActivityRunnable();
-		mHandler.postDelayed(mRunnable, 2000);
+		Handler handler = new Handler();
+		Runnable runnable = new ActivityRunnable();
+		handler.postDelayed(runnable, 2000);
 	}
 
 	private class ActivityRunnable implements Runnable {
@@ -269,12 +269,12 @@ public class CommonActivity extends ActionBarActivity {
 		public void run() {
 			ActivityManager activityManager = (ActivityManager) getApplicationContext()
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> procInfos = activityManager
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager
 					.getRunningTasks(1);
-			if (procInfos != null && procInfos.size() > 0) {
-				final ComponentName topActivity = procInfos.get(0).baseActivity;
-				for (int i = 0; i < procInfos.size(); i++) {
-					Log.d("here....."+procInfos.get(i).baseActivity.getPackageName());
+			if (tasks != null && tasks.size() > 0) {
+				final ComponentName topActivity = tasks.get(0).baseActivity;
+				for (int i = 0; i < tasks.size(); i++) {
+					Log.d("here....."+tasks.get(i).baseActivity.getPackageName());
 					Log.d("here....."+CommonActivity.this.getPackageName());
 					
 				}

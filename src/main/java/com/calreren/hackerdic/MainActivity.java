@@ -112,9 +112,9 @@ public class MainActivity extends CommonActivity {
 	}
 
 	@Override
-	public void processCopyItem(ArrayList<Word> mWords) {
-		super.processCopyItem(mWords);
-		if (mWords.size() > 0)
+	public void processCopyItem(ArrayList<Word> words) {
+		super.processCopyItem(words);
+		if (words.size() > 0)
 			mSetItems[3].setisNew(true);
 	}
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -78,44 +77,44 @@ public class LeftMenuListItemView extends RelativeLayout {
 
     public void setIcon(int iconResId) {
         if(mType == TYPE.ITEM) {
-            ((ImageView) mItemRoot.findViewById(R.id.itemicon)).setVisibility(VISIBLE);
-            ((ImageView) mItemRoot.findViewById(R.id.itemicon)).setBackgroundResource(iconResId);
+            mItemRoot.findViewById(R.id.itemicon).setVisibility(VISIBLE);
+            mItemRoot.findViewById(R.id.itemicon).setBackgroundResource(iconResId);
         }
     }
     public void setisNew(boolean isNew) {
         if(mType == TYPE.ITEM) {
-            if(isNew) ((ImageView) mItemRoot.findViewById(R.id.item_new)).setVisibility(VISIBLE);
-            else ((ImageView) mItemRoot.findViewById(R.id.item_new)).setVisibility(GONE);
+            if(isNew) mItemRoot.findViewById(R.id.item_new).setVisibility(VISIBLE);
+            else mItemRoot.findViewById(R.id.item_new).setVisibility(GONE);
         }
     }
 
 
     boolean isToggleType = false;
-    String mPrefName;
+    String mPrefKey;
 
-    public void setTypeToggle(String prefName, CompoundButton.OnCheckedChangeListener l) {
+    public void setTypeToggle(String prefKey, CompoundButton.OnCheckedChangeListener l) {
         isToggleType = true;
 
-        mPrefName = prefName;
+        mPrefKey = prefKey;
 
         findViewById(R.id.toggle_option).setVisibility(VISIBLE);
         findViewById(R.id.option).setVisibility(GONE);
 
         final SharedPreferences prefs = mContext.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
-        boolean isNoti = prefs.getBoolean(mPrefName, true);
+        boolean checked = prefs.getBoolean(mPrefKey, true);
 
-        ((Switch)findViewById(R.id.toggle_option)).setChecked(isNoti);
+        ((Switch)findViewById(R.id.toggle_option)).setChecked(checked);
 
         if(l != null) {
             ((Switch) findViewById(R.id.toggle_option)).setOnCheckedChangeListener(l);
         }
         else {
-            // without a listener, the switch state is persisted under mPrefName
+            // without a listener, the switch state is persisted under mPrefKey
             ((Switch) findViewById(R.id.toggle_option)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     SharedPreferences.Editor edit = prefs.edit();
-                    edit.putBoolean(mPrefName, isChecked);
+                    edit.putBoolean(mPrefKey, isChecked);
                     edit.commit();
                 }
             });
@@ -124,11 +123,11 @@ public class LeftMenuListItemView extends RelativeLayout {
     }
     public void setOption(String option) {
         if(option == null || option.length() <= 0) {
-            ((TextView)findViewById(R.id.option)).setVisibility(GONE);
+            findViewById(R.id.option).setVisibility(GONE);
             return;
         }
         else {
-            if(!isToggleType) ((TextView)findViewById(R.id.option)).setVisibility(VISIBLE);
+            if(!isToggleType) findViewById(R.id.option).setVisibility(VISIBLE);
         }
         try {
             ((TextView)findViewById(R.id.option)).setText(option);

@@ -1,6 +1,7 @@
 package com.calreren.hackerdic.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -146,14 +147,14 @@ public class ListViewItemMain extends RelativeLayout {
 
 	public void setMeaningVisible(boolean isVisible) {
 		if (isVisible) {
-			((TextView) findViewById(R.id.meaning))
+			findViewById(R.id.meaning)
 					.setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.meaning2))
+			findViewById(R.id.meaning2)
 					.setVisibility(View.VISIBLE);
 		} else {
-			((TextView) findViewById(R.id.meaning))
+			findViewById(R.id.meaning)
 					.setVisibility(View.INVISIBLE);
-			((TextView) findViewById(R.id.meaning2)).setVisibility(View.VISIBLE);
+			findViewById(R.id.meaning2).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -162,7 +163,7 @@ public class ListViewItemMain extends RelativeLayout {
 		if (isCollapse) {
 			mCollapseLayout.setVisibility(View.VISIBLE);
 			mExpandLayout.setVisibility(View.GONE);
-			setBackgroundColor(0x00000000);
+			setBackgroundColor(Color.TRANSPARENT);
 
 		} else {
 			mCollapseLayout.setVisibility(View.GONE);
