@@ -132,10 +132,10 @@ public class VocabLearn extends CommonActivity {
 		 */
 		@Override
 		public int compare(DicItem arg0, DicItem arg1) {
-			if (arg0 != null && arg0.getmWordWithoutRealtion() != null
-					&& arg1 != null && arg1.getmWordWithoutRealtion() != null)
-				return arg0.getmWordWithoutRealtion().compareTo(
-						arg1.getmWordWithoutRealtion());
+			if (arg0 != null && arg0.getmWordWithoutRelation() != null
+					&& arg1 != null && arg1.getmWordWithoutRelation() != null)
+				return arg0.getmWordWithoutRelation().compareTo(
+						arg1.getmWordWithoutRelation());
 			else
 				return 1;
 		}
@@ -208,7 +208,7 @@ public class VocabLearn extends CommonActivity {
 
 		mLearnItem.img = selectUrl;
 		mVocabPackStudyData.write();
-		sendMessageToService(6, mLearnItem.getmWordWithoutRealtion()); // 서비스 처리
+		sendMessageToService(6, mLearnItem.getmWordWithoutRelation()); // 서비스 처리
 		dicSubTextChange(url);
 	}
 

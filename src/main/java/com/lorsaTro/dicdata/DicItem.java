@@ -30,7 +30,7 @@ public class DicItem implements Comparable<DicItem>, Serializable{
         return word;
     }
 
-    public String getmWordWithoutRealtion() {
+    public String getmWordWithoutRelation() {
         String rstStr = "";
         if (getmWord() == null) {
             rstStr = "";

@@ -45,7 +45,7 @@ public class PassageFind {
             super.onProgressUpdate(values);
         }
 
-        public BufferedReader getBufferedRaader(String assetName) {
+        public BufferedReader getBufferedReader(String assetName) {
             BufferedReader rbuff = null;
             InputStream is = null;
             try {
@@ -59,9 +59,9 @@ public class PassageFind {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                BufferedReader dBuffReader = getBufferedRaader(assetDifficultyFileName);
-                BufferedReader wBuffReader = getBufferedRaader(assetWordFileName);
-                BufferedReader mBuffReader = getBufferedRaader(assetMeaningFileName);
+                BufferedReader dBuffReader = getBufferedReader(assetDifficultyFileName);
+                BufferedReader wBuffReader = getBufferedReader(assetWordFileName);
+                BufferedReader mBuffReader = getBufferedReader(assetMeaningFileName);
 
                 DicItem row;
                 String difficultyStr;
@@ -123,15 +123,15 @@ public class PassageFind {
         return finditem;
     }
 
-    public interface LoadLinstner {
+    public interface LoadListener {
         public void loadDone();
 
         public void loadFail(String reason);
     }
 
-    LoadLinstner listener = null;
+    LoadListener listener = null;
 
-    public void setLoadListener(LoadLinstner l) {
+    public void setLoadListener(LoadListener l) {
         listener = l;
     }
 

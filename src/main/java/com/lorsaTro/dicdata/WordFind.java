@@ -50,7 +50,7 @@ public class WordFind {
 
         }
 
-        public BufferedReader getBufferedRaader(String assetName) {
+        public BufferedReader getBufferedReader(String assetName) {
             BufferedReader rbuff = null;
             InputStream is = null;
             try {
@@ -66,8 +66,8 @@ public class WordFind {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                BufferedReader mBuffReader = getBufferedRaader(assetMeaningFileName);
-                BufferedReader jsonBuffReader = getBufferedRaader(assetDicJson);
+                BufferedReader mBuffReader = getBufferedReader(assetMeaningFileName);
+                BufferedReader jsonBuffReader = getBufferedReader(assetDicJson);
 
                 Gson gson = new Gson();
                 Type t = new TypeToken<ArrayList<DicItem>>() {
@@ -94,9 +94,9 @@ public class WordFind {
                 }
 
                 // LEMMA 로드
-                BufferedReader dBuffReaderLemma = getBufferedRaader(assetDifficultyFileNameLemma);
-                BufferedReader wBuffReaderLemma = getBufferedRaader(assetWordFileNameLemma);
-                BufferedReader mBuffReaderLemma = getBufferedRaader(assetMeaningFileNameLemma);
+                BufferedReader dBuffReaderLemma = getBufferedReader(assetDifficultyFileNameLemma);
+                BufferedReader wBuffReaderLemma = getBufferedReader(assetWordFileNameLemma);
+                BufferedReader mBuffReaderLemma = getBufferedReader(assetMeaningFileNameLemma);
 
                 DicItem rowLemma;
                 String difficultyStrLemma;
@@ -483,15 +483,15 @@ public class WordFind {
         return rList;
     }
 
-    public interface LoadLinstner {
+    public interface LoadListener {
         public void loadDone();
 
         public void loadFail(String reason);
     }
 
-    LoadLinstner listener = null;
+    LoadListener listener = null;
 
-    public void setLoadListener(LoadLinstner l) {
+    public void setLoadListener(LoadListener l) {
         listener = l;
     }
 

@@ -19,7 +19,7 @@ public class PassageFindTest {
     public void loadsAndBinarySearches() throws Exception {
         PassageFind pf = new PassageFind(RuntimeEnvironment.getApplication());
         final AtomicBoolean done = new AtomicBoolean();
-        pf.setLoadListener(new PassageFind.LoadLinstner() {
+        pf.setLoadListener(new PassageFind.LoadListener() {
             public void loadDone() { done.set(true); }
             public void loadFail(String reason) { }
         });

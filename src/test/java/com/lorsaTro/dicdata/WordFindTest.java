@@ -21,7 +21,7 @@ public class WordFindTest {
     static WordFind load() throws InterruptedException {
         WordFind wf = new WordFind(RuntimeEnvironment.getApplication());
         final AtomicBoolean done = new AtomicBoolean();
-        wf.setLoadListener(new WordFind.LoadLinstner() {
+        wf.setLoadListener(new WordFind.LoadListener() {
             public void loadDone() { done.set(true); }
             public void loadFail(String reason) { }
         });

@@ -311,7 +311,7 @@ public class FragmentMainCamera extends Fragment {
 				dialog.dismiss();
 			}
 		});
-		alert.setMessage("'"+deleteDialogItem.getmWordWithoutRealtion()+"'\n 를 삭제 하시겠습니다.");
+		alert.setMessage("'"+deleteDialogItem.getmWordWithoutRelation()+"'\n 를 삭제 하시겠습니다.");
 		alert.show();
 	}
 
@@ -320,7 +320,7 @@ public class FragmentMainCamera extends Fragment {
 		@Override
 		public void onClick(View v) {
 			int position = Integer.valueOf((String) v.getTag());
-			Log.d("postion : " + position + ",selectedPosition : " + selectedPosition+", "+mCurrentWords.get(position).getmWordWithoutRealtion());
+			Log.d("postion : " + position + ",selectedPosition : " + selectedPosition+", "+mCurrentWords.get(position).getmWordWithoutRelation());
 			if(v.getId() == R.id.meaning2){
 				((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_PHOTOWORD, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
 				((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 0);
@@ -339,7 +339,7 @@ public class FragmentMainCamera extends Fragment {
 					worset.addWord(mCurrentWords.get(position),true);
 				}
 			}else if(v.getId() == R.id.sound){
-				((MainActivity) getActivity()).sendMessageToService(6, mCurrentWords.get(position).getmWordWithoutRealtion());
+				((MainActivity) getActivity()).sendMessageToService(6, mCurrentWords.get(position).getmWordWithoutRelation());
 				soundpos = position;
 			}else{
 				soundpos = position;
@@ -382,7 +382,7 @@ public class FragmentMainCamera extends Fragment {
 		 * 오름차순(ASC)
 		 */
 		public int compare(DicItem arg0, DicItem arg1) {
-			return ((arg0!=null&&arg0.getmWordWithoutRealtion()!=null)&&(arg1!=null&&arg1.getmWordWithoutRealtion()!=null))?arg0.getmWordWithoutRealtion().compareTo(arg1.getmWordWithoutRealtion()):1;
+			return ((arg0!=null&&arg0.getmWordWithoutRelation()!=null)&&(arg1!=null&&arg1.getmWordWithoutRelation()!=null))?arg0.getmWordWithoutRelation().compareTo(arg1.getmWordWithoutRelation()):1;
 		}	
 	}
 

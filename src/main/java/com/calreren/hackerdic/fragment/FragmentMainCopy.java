@@ -245,7 +245,7 @@ public class FragmentMainCopy extends Fragment {
             }
         });
 
-        alert.setMessage("'" + item.getmWordWithoutRealtion() + "'\n 를 삭제 하시겠습니다.");
+        alert.setMessage("'" + item.getmWordWithoutRelation() + "'\n 를 삭제 하시겠습니다.");
         alert.show();
     }
 
@@ -263,10 +263,10 @@ public class FragmentMainCopy extends Fragment {
     static class NameAscCompare implements Comparator<DicItem> {
         @Override
         public int compare(DicItem arg0, DicItem arg1) {
-            if (arg0 == null || arg0.getmWordWithoutRealtion() == null || arg1 == null || arg1.getmWordWithoutRealtion() == null) {
+            if (arg0 == null || arg0.getmWordWithoutRelation() == null || arg1 == null || arg1.getmWordWithoutRelation() == null) {
                 return 1;
             }
-            return arg0.getmWordWithoutRealtion().compareTo(arg1.getmWordWithoutRealtion());
+            return arg0.getmWordWithoutRelation().compareTo(arg1.getmWordWithoutRelation());
         }
     }
 
@@ -346,7 +346,7 @@ public class FragmentMainCopy extends Fragment {
         @Override
         public void onClick(View v) {
             int position = Integer.valueOf((String) v.getTag());
-            Log.d("postion : " + position + ",wordSetId : " + wordSetId + " " + mCurrentWords.get(position).getmWordWithoutRealtion());
+            Log.d("postion : " + position + ",wordSetId : " + wordSetId + " " + mCurrentWords.get(position).getmWordWithoutRelation());
             if (v.getId() == R.id.meaning2) {
                 ((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 0);
                 ((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_COPIED, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
@@ -365,7 +365,7 @@ public class FragmentMainCopy extends Fragment {
                     bookmark.addWord(mCurrentWords.get(position), true);
                 }
             } else if (v.getId() == R.id.sound) {
-                ((MainActivity) getActivity()).sendMessageToService(6, mCurrentWords.get(position).getmWordWithoutRealtion());
+                ((MainActivity) getActivity()).sendMessageToService(6, mCurrentWords.get(position).getmWordWithoutRelation());
             } else {
                 soundpos = position;
                 ((WordSetAdapter) mWordListView.getAdapter()).notifyDataSetChanged();

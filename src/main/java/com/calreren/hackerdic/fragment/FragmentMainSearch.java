@@ -345,7 +345,7 @@ public class FragmentMainSearch extends Fragment {
                     }
                 });
 
-        alert.setMessage("'"+item.getmWordWithoutRealtion()+"'\n 를 삭제 하시겠습니까.");
+        alert.setMessage("'"+item.getmWordWithoutRelation()+"'\n 를 삭제 하시겠습니까.");
         alert.show();
     }
 
@@ -439,7 +439,7 @@ public class FragmentMainSearch extends Fragment {
                 }
             }else if(v.getId() == R.id.sound) {
                  ((MainActivity) getActivity()).sendMessageToService(6,
-                         mCurrentWords.get(postion).getmWordWithoutRealtion());
+                         mCurrentWords.get(postion).getmWordWithoutRelation());
             }else{
                 soundpos = postion;
                 ((WordSetAdapter)mWordListView.getAdapter()).notifyDataSetChanged();
@@ -466,9 +466,9 @@ public class FragmentMainSearch extends Fragment {
 
     static class NameAscCompare implements Comparator<DicItem> {
         public int compare(DicItem arg0, DicItem arg1) {
-            return (arg0 != null && arg0.getmWordWithoutRealtion() != null
-                 && arg1 != null && arg1.getmWordWithoutRealtion() != null)
-                        ? arg0.getmWordWithoutRealtion().compareTo(arg1.getmWordWithoutRealtion()) : 1;
+            return (arg0 != null && arg0.getmWordWithoutRelation() != null
+                 && arg1 != null && arg1.getmWordWithoutRelation() != null)
+                        ? arg0.getmWordWithoutRelation().compareTo(arg1.getmWordWithoutRelation()) : 1;
         }
     }
 }

@@ -154,7 +154,7 @@ public class MessengerServiceDic extends Service {
 		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
 		builder.setSmallIcon(android.R.drawable.ic_dialog_info)
-				.setContentTitle(word.getmWordWithoutRealtion())
+				.setContentTitle(word.getmWordWithoutRelation())
 				.setContentText(word.getmMeaning())
 				.setAutoCancel(true);
 		mNotiManager.notify(NOTI_ID, builder.build());
