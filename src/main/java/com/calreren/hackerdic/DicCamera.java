@@ -648,19 +648,19 @@ public class DicCamera extends CommonActivity{
     private void save(WordSet wordSet) {
 
 
-        WordSet worset =  null;
+        WordSet photoSet =  null;
 
 
         ArrayList<Word> words = new ArrayList<>();
         ArrayList<Integer> difficultList = new ArrayList<>();
-        worset = ConstWordSet.getWorset(1,"촬영한 단어","");
-        WordSet historywords = ConstWordSet.getWorset(4,"","");
-        for(Word item : worset.getWords()){
+        photoSet = ConstWordSet.getWordSet(1,"촬영한 단어","");
+        WordSet historywords = ConstWordSet.getWordSet(4,"","");
+        for(Word item : photoSet.getWords()){
             historywords.addWord(item);
         }
         historywords.write();
 
-        worset.clearWords();
+        photoSet.clearWords();
         int i = 0;
         int addCount = 0;
         for (i = 0; i < mCopyWords.size(); i++) {
@@ -668,10 +668,10 @@ public class DicCamera extends CommonActivity{
             word.doStudy = true;
             difficultList.add(word.getmDifficulty());
             word.setmAddTime(System.currentTimeMillis());
-            if(worset.addWord(word))
+            if(photoSet.addWord(word))
                 addCount++;
         }
-        worset.write();
+        photoSet.write();
 
         if(difficultList.size() >= 1){
             Collections.sort(difficultList);

@@ -129,7 +129,7 @@ public class MainActivity extends CommonActivity {
 			mLeftMenu.setVisibility(View.GONE);
 		} else {
 			for (int i = 1; i < mSetItems.length; i++)
-				mSetItems[i].setOption(String.valueOf(ConstWordSet.getWorset(i, "", "").getStudyWords().size()));
+				mSetItems[i].setOption(String.valueOf(ConstWordSet.getWordSet(i, "", "").getStudyWords().size()));
 			mLeftMenu.setVisibility(View.VISIBLE);
 		}
 	}

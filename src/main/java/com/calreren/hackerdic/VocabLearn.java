@@ -104,7 +104,7 @@ public class VocabLearn extends CommonActivity {
 		mCurrentStep = i.getIntExtra(INTENT_WORD_STARTLEARN, 1);
 		Log.d("i.getLongExtra(INTENT_WORD_SET_ID, 0L) : "
 				+ i.getLongExtra(INTENT_WORD_SET_ID, 0L) + "sort : " +isSort);
-		mVocabPackStudyData = ConstWordSet.getWorset(
+		mVocabPackStudyData = ConstWordSet.getWordSet(
 				i.getLongExtra(INTENT_WORD_SET_ID, 0L), "", "");
 
 		ArrayList<Word> currentStudySet = mVocabPackStudyData.getStudyWords();

@@ -67,9 +67,9 @@ public class MainActivityTest {
 		for (String w : words) {
 			Word word = new Word(1000, w, w + " 뜻");
 			word.doStudy = true;
-			ConstWordSet.getWorset(set, "", "").addWord(word);
+			ConstWordSet.getWordSet(set, "", "").addWord(word);
 		}
-		ConstWordSet.getWorset(set, "", "").write();
+		ConstWordSet.getWordSet(set, "", "").write();
 		ConstWordSet.remove();
 	}
 

@@ -59,7 +59,7 @@ public class VocabLearnTest {
 				Word word = new Word(1000, w, "뜻");
 				word.doStudy = true;
 				word.img = w + ".png";
-				ConstWordSet.getWorset(2, "", "").addWord(word, true);
+				ConstWordSet.getWordSet(2, "", "").addWord(word, true);
 			}
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), VocabLearn.class);
@@ -86,7 +86,7 @@ public class VocabLearnTest {
 			list.performItemClick(null, 1, 1);
 			assertEquals("단어 카드로 저장했습니다.", ((TextView) a.findViewById(R.id.dicchange)).getText().toString());
 			ConstWordSet.reload();
-			assertEquals(img + "2.png", ConstWordSet.getWorset(2, "", "").getWords().get(0).img);
+			assertEquals(img + "2.png", ConstWordSet.getWordSet(2, "", "").getWords().get(0).img);
 			a.findViewById(R.id.close_learning).performClick();
 			assertTrue(a.isFinishing());
 
@@ -96,7 +96,7 @@ public class VocabLearnTest {
 			c.setup().get().findViewById(R.id.dicchange).performClick();
 			assertTrue(c.get().isFinishing());
 			ConstWordSet.reload();
-			assertEquals("accept.png", ConstWordSet.getWorset(2, "", "").getWords().get(1).img);
+			assertEquals("accept.png", ConstWordSet.getWordSet(2, "", "").getWords().get(1).img);
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");

@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class ConstWordSet {
 	private static final HashMap<Long, WordSet> sWordSets = new HashMap<Long, WordSet>();
 
-	public static synchronized WordSet getWorset(long id, String title, String rule) {
+	public static synchronized WordSet getWordSet(long id, String title, String rule) {
 		WordSet set = sWordSets.get(id);
 		if (set == null) {
 			set = new WordSet("" + id, rule);

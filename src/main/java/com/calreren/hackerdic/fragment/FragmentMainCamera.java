@@ -73,7 +73,7 @@ public class FragmentMainCamera extends Fragment {
 			wordSetId = args.getInt("position");
 		}
 		Log.d("onCreateView wordSetId : "+wordSetId);
-		mCurrentWords = ConstWordSet.getWorset(1,"복사한 단어","").getWords();
+		mCurrentWords = ConstWordSet.getWordSet(1,"복사한 단어","").getWords();
 		Collections.sort(mCurrentWords, new NameAscCompare());
 		rootView = inflater.inflate(R.layout.fragment_main, container, false);
 		noListImageView = (ImageView)rootView.findViewById(R.id.nolist);
@@ -117,7 +117,7 @@ public class FragmentMainCamera extends Fragment {
 		                        if (reverseSortedPositions.length > 0) {
 		                        	int position = reverseSortedPositions[0];
 		                        	deleteItem = mCurrentWords.remove(position);
-		                        	ConstWordSet.getWorset(1,"","").deleteWord(deleteItem);
+		                        	ConstWordSet.getWordSet(1,"","").deleteWord(deleteItem);
 		        					if(position < selectedPosition){
 		    							selectedPosition--;
 		    						}else if(position == selectedPosition){
@@ -125,7 +125,7 @@ public class FragmentMainCamera extends Fragment {
 		    						}
 		                        }
 		                        Log.d("mCurrentWords : "+mCurrentWords.size());
-		                        ConstWordSet.getWorset(1,"","").write();
+		                        ConstWordSet.getWordSet(1,"","").write();
 		                        mAdapter.notifyDataSetChanged();
 		                    }
 		                });
@@ -182,15 +182,15 @@ public class FragmentMainCamera extends Fragment {
 	}
 	private void bodyUIUpdate() {
 		if(wordSetId == 1){
-			mCurrentWords = ConstWordSet.getWorset(1,"촬영한 단어","").getStudyWords();
+			mCurrentWords = ConstWordSet.getWordSet(1,"촬영한 단어","").getStudyWords();
 			Collections.sort(mCurrentWords, new NameAscCompare());
 			searchUIUpdate(false, false);
 		}else if(wordSetId == 2){
-			mCurrentWords = ConstWordSet.getWorset(2,"검색한 단어","").getStudyWords();
+			mCurrentWords = ConstWordSet.getWordSet(2,"검색한 단어","").getStudyWords();
 			searchUIUpdate(true, false);
 		}
 		else{
-			mCurrentWords = ConstWordSet.getWorset(3,"복사한 단어","").getStudyWords();
+			mCurrentWords = ConstWordSet.getWordSet(3,"복사한 단어","").getStudyWords();
 			Log.d("mCurrentWords 복사 : "+mCurrentWords.size());
 			searchUIUpdate(false, false);
 		}
@@ -217,10 +217,10 @@ public class FragmentMainCamera extends Fragment {
 		if(mFindDicItem !=null){
 			Word saveWord = new Word(mFindDicItem);
 			saveWord.doStudy = true;
-			ConstWordSet.getWorset(2,"검색한 단어","").addWord(saveWord);
-			ConstWordSet.getWorset(2,"검색한 단어","").write();
+			ConstWordSet.getWordSet(2,"검색한 단어","").addWord(saveWord);
+			ConstWordSet.getWordSet(2,"검색한 단어","").write();
 			
-			mCurrentWords = ConstWordSet.getWorset(2,"검색한 단어","").getStudyWords();
+			mCurrentWords = ConstWordSet.getWordSet(2,"검색한 단어","").getStudyWords();
 
 			((EditText)rootView.findViewById(R.id.search)).setText("");
 			((WordSetAdapter)mWordListView.getAdapter()).notifyDataSetChanged();
@@ -293,15 +293,15 @@ public class FragmentMainCamera extends Fragment {
 				Word deleteItem = mCurrentWords.remove(position);
 				FragmentMainCamera.this.selectedPosition = AdapterView.INVALID_POSITION;
 				if(wordSetId == 1){
-					ConstWordSet.getWorset(1,"촬영한 단어","").deleteWord(deleteItem);
-					ConstWordSet.getWorset(1,"촬영한 단어","").write();
+					ConstWordSet.getWordSet(1,"촬영한 단어","").deleteWord(deleteItem);
+					ConstWordSet.getWordSet(1,"촬영한 단어","").write();
 				}else if(wordSetId == 2){
-					ConstWordSet.getWorset(2,"검색한 단어","").deleteWord(deleteItem);
-					ConstWordSet.getWorset(2,"검색한 단어","").write();
+					ConstWordSet.getWordSet(2,"검색한 단어","").deleteWord(deleteItem);
+					ConstWordSet.getWordSet(2,"검색한 단어","").write();
 				}
 				else if(wordSetId == 3){
-					ConstWordSet.getWorset(3,"복사한 단어","").deleteWord(deleteItem);
-					ConstWordSet.getWorset(3,"복사한 단어","").write();
+					ConstWordSet.getWordSet(3,"복사한 단어","").deleteWord(deleteItem);
+					ConstWordSet.getWordSet(3,"복사한 단어","").write();
 				}
 				((WordSetAdapter) mWordListView.getAdapter()).notifyDataSetChanged();
 			}
@@ -328,15 +328,15 @@ public class FragmentMainCamera extends Fragment {
 				((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_PHOTOWORD, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
 				((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 2);
 			}else if(v.getId() == R.id.bookmark){
-				WordSet worset = ConstWordSet.getWorset(10,"북마크 단어","");
+				WordSet bookmark = ConstWordSet.getWordSet(10,"북마크 단어","");
 				if(v.isSelected()){
 					Log.d("북마크에서 제거하자.");
 					v.setSelected(false);
-					worset.deleteWord(mCurrentWords.get(position));
+					bookmark.deleteWord(mCurrentWords.get(position));
 				}else{
 					Log.d("북마크에 추가하자");
 					v.setSelected(true);
-					worset.addWord(mCurrentWords.get(position),true);
+					bookmark.addWord(mCurrentWords.get(position),true);
 				}
 			}else if(v.getId() == R.id.sound){
 				((MainActivity) getActivity()).sendMessageToService(6, mCurrentWords.get(position).getmWordWithoutRelation());
@@ -351,7 +351,7 @@ public class FragmentMainCamera extends Fragment {
 	@Override
 	public void onResume() {
 		Log.d("onResume..");
-		mCurrentWords = ConstWordSet.getWorset(1,"복사한 단어","").getStudyWords();
+		mCurrentWords = ConstWordSet.getWordSet(1,"복사한 단어","").getStudyWords();
 		Collections.sort(mCurrentWords, new NameAscCompare());
 		((WordSetAdapter)mWordListView.getAdapter()).notifyDataSetChanged();
 		super.onResume();
@@ -366,7 +366,7 @@ public class FragmentMainCamera extends Fragment {
 	
 	public boolean checkBookMarks(Word findItem) {
 		boolean check = false;
-		WordSet bookmarkWordSet = ConstWordSet.getWorset(10,"북마크 단어","");
+		WordSet bookmarkWordSet = ConstWordSet.getWordSet(10,"북마크 단어","");
 		for(Word temp :bookmarkWordSet.getWords()){
 			if(temp.getmWord().equalsIgnoreCase(findItem.getmWord())){
 				check =true;

@@ -64,11 +64,11 @@ public class FragmentMainCopy extends Fragment {
         @Override
         public void onClick(View v) {
             ((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_COPIED, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_COPIED_CLIPBOARD_COPY);
-            ArrayList<Word> collectedWords = ConstWordSet.getWorset(5, "", "").getStudyWords();
+            ArrayList<Word> collectedWords = ConstWordSet.getWordSet(5, "", "").getStudyWords();
             if (collectedWords.size() > 0) {
                 ConstWordSet.reload();
-                ConstWordSet.getWorset(3, "복사한 단어", "").clearWords();
-                mCurrentWords = ConstWordSet.getWorset(3, "복사한 단어", "").getWords();
+                ConstWordSet.getWordSet(3, "복사한 단어", "").clearWords();
+                mCurrentWords = ConstWordSet.getWordSet(3, "복사한 단어", "").getWords();
 
                 Collections.sort(mCurrentWords, new NameAscCompare());
 
@@ -76,9 +76,9 @@ public class FragmentMainCopy extends Fragment {
                     mCurrentWords.add(item);
                 }
                 ((WordSetAdapter) mWordListView.getAdapter()).notifyDataSetChanged();
-                ConstWordSet.getWorset(5, "", "").clearWords();
-                ConstWordSet.getWorset(5, "", "").write();
-                ConstWordSet.getWorset(3, "", "").write();
+                ConstWordSet.getWordSet(5, "", "").clearWords();
+                ConstWordSet.getWordSet(5, "", "").write();
+                ConstWordSet.getWordSet(3, "", "").write();
                 ((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_COPIED, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_COPIED_VIEW_ADDWORD);
             } else {
                 Toast.makeText(getActivity(), "복사한 단어가 없습니다. ", Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class FragmentMainCopy extends Fragment {
         Log.d("onCreateView wordSetId : " + wordSetId);
 
 
-        mCurrentWords = ConstWordSet.getWorset(3, "검색한 단어", "").getWords();
+        mCurrentWords = ConstWordSet.getWordSet(3, "검색한 단어", "").getWords();
         Collections.sort(mCurrentWords, new NameAscCompare());
 
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
@@ -141,7 +141,7 @@ public class FragmentMainCopy extends Fragment {
                 for (int position : reverseSortedPositions) {
 
                     Word deleteItem = mCurrentWords.remove(position);
-                    ConstWordSet.getWorset(3, "", "").deleteWord(deleteItem);
+                    ConstWordSet.getWordSet(3, "", "").deleteWord(deleteItem);
 
                     if (position < selectedPosition) {
                         selectedPosition = selectedPosition - 1;
@@ -151,7 +151,7 @@ public class FragmentMainCopy extends Fragment {
                     break;
                 }
                 Log.d("mCurrentWords : " + mCurrentWords.size());
-                ConstWordSet.getWorset(3, "", "").write();
+                ConstWordSet.getWordSet(3, "", "").write();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -196,7 +196,7 @@ public class FragmentMainCopy extends Fragment {
     }
 
     private void bodyUIUpdate() {
-        mCurrentWords = ConstWordSet.getWorset(3, "복사한 단어", "").getStudyWords();
+        mCurrentWords = ConstWordSet.getWordSet(3, "복사한 단어", "").getStudyWords();
         Collections.sort(mCurrentWords, new NameAscCompare());
 
         Log.d("mCurrentWords 복사 : " + mCurrentWords.size());
@@ -233,8 +233,8 @@ public class FragmentMainCopy extends Fragment {
                 dialog.dismiss();
                 Word deleteItem = mCurrentWords.remove(position);
                 selectedPosition = -1;
-                ConstWordSet.getWorset(3, "복사한 단어", "").deleteWord(deleteItem);
-                ConstWordSet.getWorset(3, "복사한 단어", "").write();
+                ConstWordSet.getWordSet(3, "복사한 단어", "").deleteWord(deleteItem);
+                ConstWordSet.getWordSet(3, "복사한 단어", "").write();
                 ((WordSetAdapter) mWordListView.getAdapter()).notifyDataSetChanged();
             }
         });
@@ -252,7 +252,7 @@ public class FragmentMainCopy extends Fragment {
     @Override
     public void onResume() {
         ConstWordSet.reload();
-        mCurrentWords = ConstWordSet.getWorset(3, "복사한 단어", "").getStudyWords();
+        mCurrentWords = ConstWordSet.getWordSet(3, "복사한 단어", "").getStudyWords();
         Collections.sort(mCurrentWords, new NameAscCompare());
 
         Log.d("<><>onResume...." + mCurrentWords);
@@ -271,7 +271,7 @@ public class FragmentMainCopy extends Fragment {
     }
 
     public boolean checkBookMarks(Word findItem) {
-        WordSet bookmark = ConstWordSet.getWorset(10, "북마크 단어", "");
+        WordSet bookmark = ConstWordSet.getWordSet(10, "북마크 단어", "");
         for (Word bookmarkItem : bookmark.getWords()) {
 
             if (bookmarkItem.getmWord().equalsIgnoreCase(findItem.getmWord())) {
@@ -354,7 +354,7 @@ public class FragmentMainCopy extends Fragment {
                 ((MainActivity) getActivity()).goVocabLearn(wordSetId, position, 2);
                 ((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_COPIED, Const.ANAL_CATE_DICTIONARY, Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             } else if (v.getId() == R.id.bookmark) {
-                WordSet bookmark = ConstWordSet.getWorset(10, "북마크 단어", "");
+                WordSet bookmark = ConstWordSet.getWordSet(10, "북마크 단어", "");
                 if (v.isSelected()) {
                     Log.d("북마크에서 제거하자.");
                     v.setSelected(false);

@@ -84,8 +84,8 @@ public class FragmentMainSearch extends Fragment {
 
         Log.d("onCreateView wordSetId : " + wordSetId);
 
-        WordSet worldSet = ConstWordSet.getWorset(2L, "검색한 단어", "");
-        mCurrentWords = worldSet.getWords();
+        WordSet wordSet = ConstWordSet.getWordSet(2L, "검색한 단어", "");
+        mCurrentWords = wordSet.getWords();
 
         rootView = inflater.inflate(
                 R.layout.fragment_main, container, false);
@@ -145,14 +145,14 @@ public class FragmentMainSearch extends Fragment {
                                 for (int position : reverseSortedPositions) {
                                     Word deleteItem = mCurrentWords.remove(position);
 
-                                    ConstWordSet.getWorset(wordSetId, "", "").deleteWord(deleteItem);
+                                    ConstWordSet.getWordSet(wordSetId, "", "").deleteWord(deleteItem);
                                     if (position < selectedPosition)
                                         selectedPosition = selectedPosition - 1;
                                     else if (position == selectedPosition)
                                         selectedPosition = -1;
                                 }
                                 Log.d("mCurrentWords : " + mCurrentWords.size());
-                                ConstWordSet.getWorset(wordSetId, "", "").write();
+                                ConstWordSet.getWordSet(wordSetId, "", "").write();
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
@@ -242,18 +242,18 @@ public class FragmentMainSearch extends Fragment {
 
     private void bodyUIUpdate() {
         if (wordSetId == 1) {
-            WordSet worldSet = ConstWordSet.getWorset(1L, "촬영한 단어", "");
-            mCurrentWords = worldSet.getStudyWords();
+            WordSet wordSet = ConstWordSet.getWordSet(1L, "촬영한 단어", "");
+            mCurrentWords = wordSet.getStudyWords();
             searchUIUpdate(false, false);
             ((CommonActivity) getActivity()).sendMessageToService(9, null);
         } else if (wordSetId == 2) {
-            WordSet worldSet = ConstWordSet.getWorset(2L, "검색한 단어", "");
-            mCurrentWords = worldSet.getStudyWords();
+            WordSet wordSet = ConstWordSet.getWordSet(2L, "검색한 단어", "");
+            mCurrentWords = wordSet.getStudyWords();
 
             searchUIUpdate(true, false);
         } else {
-            WordSet worldSet = ConstWordSet.getWorset(3L, "복사한 단어", "");
-            mCurrentWords = worldSet.getStudyWords();
+            WordSet wordSet = ConstWordSet.getWordSet(3L, "복사한 단어", "");
+            mCurrentWords = wordSet.getStudyWords();
             Log.d("mCurrentWords 복사 : " + mCurrentWords.size());
             ((CommonActivity) getActivity()).sendMessageToService(10, null);
             searchUIUpdate(false, false);
@@ -300,9 +300,9 @@ public class FragmentMainSearch extends Fragment {
         if (mFindDicItem != null) {
             Word word = new Word(mFindDicItem);
             word.doStudy = true;
-            ConstWordSet.getWorset(2L, "검색한 단어", "").addWordFirstpos(word);
-            WordSet worldSet = ConstWordSet.getWorset(2L, "검색한 단어", "");
-            mCurrentWords = worldSet.getStudyWords();
+            ConstWordSet.getWordSet(2L, "검색한 단어", "").addWordFirstpos(word);
+            WordSet wordSet = ConstWordSet.getWordSet(2L, "검색한 단어", "");
+            mCurrentWords = wordSet.getStudyWords();
 
             for(int i =0; i < mCurrentWords.size(); i++){
                 if(mCurrentWords.get(i).getmWord().equals(word.getmWord())){
@@ -329,8 +329,8 @@ public class FragmentMainSearch extends Fragment {
                         Word deleteItem = mCurrentWords.remove(position);
                         selectedPosition = -1;
                         if(wordSetId == 2){
-                            ConstWordSet.getWorset(2L, "검색한 단어", "").deleteWord(deleteItem);
-                            ConstWordSet.getWorset(2L, "검색한 단어", "").write();
+                            ConstWordSet.getWordSet(2L, "검색한 단어", "").deleteWord(deleteItem);
+                            ConstWordSet.getWordSet(2L, "검색한 단어", "").write();
                         }
                         ((WordSetAdapter)mWordListView.getAdapter()).notifyDataSetChanged();
                     }
@@ -427,7 +427,7 @@ public class FragmentMainSearch extends Fragment {
                 ((CommonActivity)getActivity()).analyticsData(Const.ANAL_SCREEN_SEARCHED_WORD, Const.ANAL_CATE_DICTIONARY,
                         Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             } else if(v.getId() == R.id.bookmark) {
-                WordSet bookmark = ConstWordSet.getWorset(10L, "북마크 단어", "");
+                WordSet bookmark = ConstWordSet.getWordSet(10L, "북마크 단어", "");
                 if (v.isSelected()) {
                     Log.d("북마크에서 제거하자.");
                     v.setSelected(false);
@@ -454,7 +454,7 @@ public class FragmentMainSearch extends Fragment {
     }
 
     public boolean checkBookMarks(Word findItem){
-        WordSet bookmark = ConstWordSet.getWorset(10L, "북마크 단어", "");
+        WordSet bookmark = ConstWordSet.getWordSet(10L, "북마크 단어", "");
 
         for (Word item : bookmark.getWords()) {
             if (item.getmWord().equalsIgnoreCase(findItem.getmWord()))

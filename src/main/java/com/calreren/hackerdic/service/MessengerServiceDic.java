@@ -85,7 +85,7 @@ public class MessengerServiceDic extends Service {
 				return;
 			mClipText = text;
 			ArrayList<Word> items = new ArrayList<Word>();
-			WordSet copySet = ConstWordSet.getWorset(5, "", "");
+			WordSet copySet = ConstWordSet.getWordSet(5, "", "");
 			for (DicItem item : Const.mWordData.findPassage(text)) {
 				Word word = new Word(item);
 				word.doStudy = true;
@@ -145,7 +145,7 @@ public class MessengerServiceDic extends Service {
 	void showStudyNoti() {
 		ArrayList<Word> words = new ArrayList<Word>();
 		for (int i = 1; i <= 3; i++)
-			for (Word w : ConstWordSet.getWorset(i, "", "").getStudyWords())
+			for (Word w : ConstWordSet.getWordSet(i, "", "").getStudyWords())
 				if (w.getmDifficulty() >= mUserMin)
 					words.add(w);
 		if (words.isEmpty())

@@ -67,7 +67,7 @@ public class ListViewItemMain extends RelativeLayout {
 
 		aq.id(R.id.wordimage).image(mItem.img, true, true);
 
-		ConstWordSet.getWorset(mWordSetID, "", "").write();
+		ConstWordSet.getWordSet(mWordSetID, "", "").write();
 	}
 
 	public void setBookMarkWord(boolean isBookmark) {

@@ -125,7 +125,7 @@ public class FragmentForVocabCopyCreateCameraTest {
 	public void photographAcceptRecogniseAndSaveHardWords() throws Exception {
 		Word old = new Word(1150, "accept", "받아들이다");
 		old.doStudy = true;
-		ConstWordSet.getWorset(1, "", "").addWord(old, true);
+		ConstWordSet.getWordSet(1, "", "").addWord(old, true);
 		assertEquals("torch", flash());
 		assertEquals("off", flash());
 		f.cameraSurfaceView.performClick();
@@ -151,8 +151,8 @@ public class FragmentForVocabCopyCreateCameraTest {
 		c.pause().resume();
 		for (int i = 0; i < 250 && !a.isFinishing(); i++) { Thread.sleep(20); idle(); }
 		assertEquals("4개가 추가되었습니다.", ShadowToast.getTextOfLatestToast());
-		assertEquals("meticulous ambiguous phenomenon environment ", names(ConstWordSet.getWorset(1, "", "").getWords()));
-		assertEquals("accept ", names(ConstWordSet.getWorset(4, "", "").getWords()));
+		assertEquals("meticulous ambiguous phenomenon environment ", names(ConstWordSet.getWordSet(1, "", "").getWords()));
+		assertEquals("accept ", names(ConstWordSet.getWordSet(4, "", "").getWords()));
 	}
 
 	@Test

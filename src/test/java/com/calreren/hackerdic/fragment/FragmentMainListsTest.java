@@ -75,14 +75,14 @@ public class FragmentMainListsTest {
 		for (String w : words) {
 			Word word = new Word(Const.mWordData.findWordHash(w));
 			word.doStudy = true;
-			ConstWordSet.getWorset(set, "", "").addWordFirstpos(word);
+			ConstWordSet.getWordSet(set, "", "").addWordFirstpos(word);
 		}
 	}
 
 	ArrayList<String> stored(long set) {
 		ConstWordSet.reload();
 		ArrayList<String> r = new ArrayList<String>();
-		for (Word w : ConstWordSet.getWorset(set, "", "").getWords()) r.add(w.getmWord());
+		for (Word w : ConstWordSet.getWordSet(set, "", "").getWords()) r.add(w.getmWord());
 		return r;
 	}
 

@@ -66,7 +66,7 @@ public class MessengerServiceDicTest {
 	int copy(String text) {
 		((ClipboardManager) app.getSystemService(ClipboardManager.class)).setPrimaryClip(ClipData.newPlainText("", text));
 		idle(Duration.ZERO);
-		return ConstWordSet.getWorset(5, "", "").getStudyWords().size();
+		return ConstWordSet.getWordSet(5, "", "").getStudyWords().size();
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class MessengerServiceDicTest {
 		idle(Duration.ZERO);
 		assertEquals(3, copy("able"));
 		ConstWordSet.reload();
-		assertEquals(3, ConstWordSet.getWorset(5, "", "").getStudyWords().size());
+		assertEquals(3, ConstWordSet.getWordSet(5, "", "").getStudyWords().size());
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class MessengerServiceDicTest {
 	public void studyNotificationWithinHoursUntilAppReturns() {
 		Word word = new Word(1150, "accept", "받아들이다");
 		word.doStudy = true;
-		ConstWordSet.getWorset(1, "", "").addWord(word, true);
+		ConstWordSet.getWordSet(1, "", "").addWord(word, true);
 		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
 		home.baseActivity = new ComponentName("com.android.launcher", "Home");
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(home));
