@@ -541,7 +541,7 @@ public class DicCamera extends CommonActivity{
     }
 
 
-    public void addCameraRuslt(CameraResult item){
+    public void addCameraResult(CameraResult item){
         if(mReCameraIdx == -1){
             mCameraResults.add(item);
         }else{

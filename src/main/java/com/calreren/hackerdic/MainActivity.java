@@ -151,7 +151,7 @@ public class MainActivity extends CommonActivity {
 	private Intent learnIntent(int wordSetId, int position, int step) {
 		Intent i = new Intent(this, VocabLearn.class);
 		i.putExtra(VocabLearn.INTENT_WORD_SET_ID, (long) wordSetId);
-		i.putExtra(VocabLearn.INTENT_WORD_POSTION, position);
+		i.putExtra(VocabLearn.INTENT_WORD_POSITION, position);
 		i.putExtra(VocabLearn.INTENT_WORD_STARTLEARN, step);
 		return i;
 	}

@@ -151,7 +151,7 @@ public class SettingNotiTime extends ActionBarActivity
 			if (v.getId() == R.id.interval)
 			{
 				selectTime = 3;
-				showIntevalDlg();
+				showIntervalDlg();
 			}
 		}
 	};
@@ -187,7 +187,7 @@ public class SettingNotiTime extends ActionBarActivity
 		}
 	};
 
-	public void showIntevalDlg()
+	public void showIntervalDlg()
 	{
 		AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 		final String[] value = { "10", "15", "20", "25", "30", "35", "40", "45", "50", "55", "60" };

@@ -46,7 +46,7 @@ public class VocabLearn extends CommonActivity {
 
 	public static String INTENT_WORD_SET_ID = "id";
 	public static String INTENT_WORD_STARTLEARN = "num";
-	public static String INTENT_WORD_POSTION = "postion";
+	public static String INTENT_WORD_POSITION = "postion";
 	public static String INTENT_WORD_NOT_SORT = "a";
 	public static String INTENT_VOCABTITLE = "title";
 
@@ -64,7 +64,7 @@ public class VocabLearn extends CommonActivity {
 		mTitle = getTitle();
 		if (mCurrentStep != 2)
 			mCurrentStep = 1;
-		loadFragement();
+		loadFragment();
 
 		findViewById(R.id.fragement4).setOnClickListener(onClickListener);
 		findViewById(R.id.fragement3).setOnClickListener(onClickListener);
@@ -94,7 +94,7 @@ public class VocabLearn extends CommonActivity {
 		Intent i = getIntent();
 		if (!i.hasExtra(INTENT_WORD_SET_ID))
 			return false;
-		if (!i.hasExtra(INTENT_WORD_POSTION))
+		if (!i.hasExtra(INTENT_WORD_POSITION))
 			return false;
 		if (!i.hasExtra(INTENT_WORD_STARTLEARN))
 			return false;
@@ -112,7 +112,7 @@ public class VocabLearn extends CommonActivity {
 			Collections.sort(currentStudySet, new NameAscCompare());
 
 		
-		mLearnItem = currentStudySet.get(i.getIntExtra(INTENT_WORD_POSTION, 0));
+		mLearnItem = currentStudySet.get(i.getIntExtra(INTENT_WORD_POSITION, 0));
 		int pos = mLearnItem.getmWord().indexOf("(");
 		if (pos > 0) {
 			word = mLearnItem.getmWord().substring(0, pos).trim();
@@ -166,7 +166,7 @@ public class VocabLearn extends CommonActivity {
 
 	Button next;
 
-	public void loadFragement() {
+	public void loadFragment() {
 		FragmentManager fragmentManager = getFragmentManager();
 		if (mCurrentStep == 0) {
 			mFragmentStep1 = FragmentLearnStep1.newInstance(mCurrentStep, word,
@@ -235,10 +235,10 @@ public class VocabLearn extends CommonActivity {
 			TextView subtext = (TextView) findViewById(R.id.dicchange);
 
 			if (viewId == R.id.fragement3) {
-				analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STDUY,
+				analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STUDY,
 						Const.ANAL_ACTION_DETAIL_REMIND_IMAGE);
 				mCurrentStep = 2;
-				loadFragement();
+				loadFragment();
 
 				findViewById(R.id.fragement3).setBackgroundResource(
 						R.drawable.bg_action_bar_tab_focus_transparent);
@@ -256,19 +256,19 @@ public class VocabLearn extends CommonActivity {
 			if (viewId == R.id.fragement2 || viewId == R.id.fragement4) {
 				findViewById(R.id.dicchange_root).setVisibility(View.GONE);
 				if (viewId == R.id.fragement4) {
-					analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STDUY,
+					analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STUDY,
 							Const.ANAL_ACTION_DETAIL_ENG_ENG_DIC);
 					mCurrentStep = 4;
-					loadFragement();
+					loadFragment();
 
 					findViewById(R.id.fragement2).setBackgroundResource(0);
 					findViewById(R.id.fragement4).setBackgroundResource(
 							R.drawable.bg_action_bar_tab_focus_transparent);
 				} else {
 					mCurrentStep = 1;
-					analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STDUY,
+					analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STUDY,
 							Const.ANAL_ACTION_DETAIL_ENG_KOR_DIC);
-					loadFragement();
+					loadFragment();
 					findViewById(R.id.fragement2).setBackgroundResource(
 							R.drawable.bg_action_bar_tab_focus_transparent);
 					findViewById(R.id.fragement4).setBackgroundResource(0);

@@ -65,7 +65,7 @@ public class VocabLearnTest {
 			task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), VocabLearn.class);
 			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), VocabLearn.class)
-					.putExtra(VocabLearn.INTENT_WORD_SET_ID, 2L).putExtra(VocabLearn.INTENT_WORD_POSTION, 1)
+					.putExtra(VocabLearn.INTENT_WORD_SET_ID, 2L).putExtra(VocabLearn.INTENT_WORD_POSITION, 1)
 					.putExtra(VocabLearn.INTENT_WORD_STARTLEARN, 1);
 			ActivityController<VocabLearn> c = Robolectric.buildActivity(VocabLearn.class, i);
 			shadowOf(c.get()).setIsTaskRoot(false);
@@ -91,7 +91,7 @@ public class VocabLearnTest {
 			assertTrue(a.isFinishing());
 
 			// the banner tapped before any image is chosen keeps the word's picture
-			c = Robolectric.buildActivity(VocabLearn.class, i.putExtra(VocabLearn.INTENT_WORD_POSTION, 0).putExtra(VocabLearn.INTENT_WORD_STARTLEARN, 2));
+			c = Robolectric.buildActivity(VocabLearn.class, i.putExtra(VocabLearn.INTENT_WORD_POSITION, 0).putExtra(VocabLearn.INTENT_WORD_STARTLEARN, 2));
 			shadowOf(c.get()).setIsTaskRoot(false);
 			c.setup().get().findViewById(R.id.dicchange).performClick();
 			assertTrue(c.get().isFinishing());

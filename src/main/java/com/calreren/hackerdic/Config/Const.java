@@ -34,7 +34,7 @@ public class Const {
 	// analytics: category
 	public static final String ANAL_CATE_DICTIONARY = "사전";
 	public static final String ANAL_CATE_SEARCHED_WORD_INPUT = "검색어 입력";
-	public static final String ANAL_CATE_DETAIL_STDUY = "상세 학습";
+	public static final String ANAL_CATE_DETAIL_STUDY = "상세 학습";
 	public static final String ANAL_CATE_VIEWFINDER = "뷰파인더";
 	// analytics: action
 	public static final String ANAL_ACTION_DICTIONARY_PHOTOTAKEN = "사진 촬영";

@@ -51,7 +51,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
 
     ProgressDialog mProgressDlg;
 
-    Handler handelrGoneTip = new Handler() {
+    Handler handlerGoneTip = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             tipTextView.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
             }
 
         });
-        handelrGoneTip.sendEmptyMessageDelayed(1, 5000);
+        handlerGoneTip.sendEmptyMessageDelayed(1, 5000);
 
         mCameraResultView = (CameraResultView) rootView
                 .findViewById(R.id.cameraresultview);
@@ -338,7 +338,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
             item.cameragetData = data.clone();
             showProgress();
             mCameraResultView.setData(item,
-                    new CameraResultView.OnCameraRsult() {
+                    new CameraResultView.OnCameraResult() {
                         @Override
                         public void save(CameraResult item) {
                             ((CommonActivity)getActivity()).analyticsData(Const.ANAL_SCREEN_VIEWFINDER, Const.ANAL_CATE_VIEWFINDER, Const.ANAL_ACTION_VIEWFINDER_USING);
@@ -358,7 +358,7 @@ public class FragmentForVocabCopyCreateCamera extends Fragment implements
                                     imageFileOS.flush();
                                 }
 
-                                getParentActivity().addCameraRuslt(item);
+                                getParentActivity().addCameraResult(item);
                                 ((DicCamera) getActivity()).showHelp();
 
                             } catch (IOException e) {

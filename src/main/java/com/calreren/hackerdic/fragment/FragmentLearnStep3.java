@@ -105,7 +105,7 @@ public class FragmentLearnStep3 extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STDUY, Const.ANAL_ACTION_DETAIL_REMIND_IMAGE + selectPos);
+		((CommonActivity) getActivity()).analyticsData(Const.ANAL_SCREEN_DETAIL, Const.ANAL_CATE_DETAIL_STUDY, Const.ANAL_ACTION_DETAIL_REMIND_IMAGE + selectPos);
 		super.onDestroy();
 	}
 	

@@ -206,7 +206,7 @@ public class FragmentMainCamera extends Fragment {
 	}
 	
 	// search views are always hidden regardless of the arguments
-	private void searchUIUpdate(boolean equalVisivility, boolean contentVisibility) {
+	private void searchUIUpdate(boolean equalVisibility, boolean contentVisibility) {
 		rootView.findViewById(R.id.padding).setVisibility(View.GONE);
 		rootView.findViewById(R.id.searchroot).setVisibility(View.GONE);
 		

@@ -415,15 +415,15 @@ public class FragmentMainSearch extends Fragment {
 
     View.OnClickListener onClickListenerForOption = new View.OnClickListener() {
         public void onClick(View v) {
-            int postion = Integer.valueOf((String)v.getTag());
-            Log.d("postion : " + postion + ",selectedPosition : " + selectedPosition);
+            int position = Integer.valueOf((String)v.getTag());
+            Log.d("position : " + position + ",selectedPosition : " + selectedPosition);
 
             if(v.getId() == R.id.meaning2){
-                ((MainActivity) getActivity()).goVocabLearnNotSort(wordSetId, postion, 0);
+                ((MainActivity) getActivity()).goVocabLearnNotSort(wordSetId, position, 0);
                 ((CommonActivity)getActivity()).analyticsData(Const.ANAL_SCREEN_SEARCHED_WORD, Const.ANAL_CATE_DICTIONARY,
                         Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             }else if(v.getId() ==  R.id.wordimage) {
-                ((MainActivity) getActivity()).goVocabLearnNotSort(wordSetId, postion, 2);
+                ((MainActivity) getActivity()).goVocabLearnNotSort(wordSetId, position, 2);
                 ((CommonActivity)getActivity()).analyticsData(Const.ANAL_SCREEN_SEARCHED_WORD, Const.ANAL_CATE_DICTIONARY,
                         Const.ANAL_ACTION_DICTIONARY_COMMON_DETAIL_STUDY_CLICK);
             } else if(v.getId() == R.id.bookmark) {
@@ -431,17 +431,17 @@ public class FragmentMainSearch extends Fragment {
                 if (v.isSelected()) {
                     Log.d("북마크에서 제거하자.");
                     v.setSelected(false);
-                    bookmark.deleteWord(mCurrentWords.get(postion));
+                    bookmark.deleteWord(mCurrentWords.get(position));
                 } else {
                     Log.d("북마크에 추가하자");
                     v.setSelected(true);
-                    bookmark.addWord(mCurrentWords.get(postion), true);
+                    bookmark.addWord(mCurrentWords.get(position), true);
                 }
             }else if(v.getId() == R.id.sound) {
                  ((MainActivity) getActivity()).sendMessageToService(6,
-                         mCurrentWords.get(postion).getmWordWithoutRelation());
+                         mCurrentWords.get(position).getmWordWithoutRelation());
             }else{
-                soundpos = postion;
+                soundpos = position;
                 ((WordSetAdapter)mWordListView.getAdapter()).notifyDataSetChanged();
             }
         }

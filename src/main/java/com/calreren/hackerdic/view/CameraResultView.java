@@ -27,8 +27,8 @@ public class CameraResultView extends LinearLayout {
     View mRefresh;
     View mResultOk;
 
-    OnCameraRsult listener;
-    CameraResult mCameraRsult;
+    OnCameraResult listener;
+    CameraResult mCameraResult;
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -39,7 +39,7 @@ public class CameraResultView extends LinearLayout {
                     listener.refresh();
                 }
                 else if(R.id.resultok == id) {
-                    listener.save(mCameraRsult);
+                    listener.save(mCameraResult);
                 }
             }
         }
@@ -76,16 +76,16 @@ public class CameraResultView extends LinearLayout {
         mResultOk.setOnClickListener(onClickListener);
     }
 
-    public void setData(CameraResult data, OnCameraRsult l) {
+    public void setData(CameraResult data, OnCameraResult l) {
 
-        mCameraRsult = data;
+        mCameraResult = data;
         Matrix mat = new Matrix();
         mat.postRotate(90);
 
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        Bitmap bmp = BitmapFactory.decodeByteArray(mCameraRsult.cameragetData, 0, mCameraRsult.cameragetData.length, options);
+        Bitmap bmp = BitmapFactory.decodeByteArray(mCameraResult.cameragetData, 0, mCameraResult.cameragetData.length, options);
         Log.d("bmp size : " + bmp.getWidth()+", h : " + bmp.getHeight());
 
 
@@ -123,7 +123,7 @@ public class CameraResultView extends LinearLayout {
         requestLayout();
     }
 
-    public interface OnCameraRsult {
+    public interface OnCameraResult {
         void save(CameraResult result);
         void refresh();
     }

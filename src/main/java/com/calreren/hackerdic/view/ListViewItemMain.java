@@ -27,7 +27,7 @@ import org.jsoup.select.Elements;
 
 public class ListViewItemMain extends RelativeLayout {
 
-	int mPostion;
+	int mPosition;
 	long mWordSetID;
 	Context mContext;
 	LinearLayout mCollapseLayout;
@@ -76,7 +76,7 @@ public class ListViewItemMain extends RelativeLayout {
 	}
 	
 	public void setData(Word item, int position, long wordSetID) {
-		this.mPostion = position;
+		this.mPosition = position;
 		this.mItem = item;
 		this.mWordSetID = wordSetID;
 
@@ -140,7 +140,7 @@ public class ListViewItemMain extends RelativeLayout {
 
 			ImageListGetTask downLoadTask = new ImageListGetTask();
 			ImageRequestInfo requestInfo = new ImageRequestInfo(urlTemplate,
-					mPostion);
+					mPosition);
 			downLoadTask.execute(requestInfo);
 		}
 	}
@@ -189,26 +189,26 @@ public class ListViewItemMain extends RelativeLayout {
 
 	@Override
 	public void setOnClickListener(OnClickListener l) {
-		findViewById(R.id.meaning2).setTag("" + mPostion);
+		findViewById(R.id.meaning2).setTag("" + mPosition);
 		findViewById(R.id.meaning2).setOnClickListener(l);
-		findViewById(R.id.wordimage).setTag("" + mPostion);
+		findViewById(R.id.wordimage).setTag("" + mPosition);
 		findViewById(R.id.wordimage).setOnClickListener(l);
-		findViewById(R.id.expand).setTag("" + mPostion);
+		findViewById(R.id.expand).setTag("" + mPosition);
 		findViewById(R.id.expand).setOnClickListener(l);
-		findViewById(R.id.bookmark).setTag("" + mPostion);
+		findViewById(R.id.bookmark).setTag("" + mPosition);
 		findViewById(R.id.bookmark).setOnClickListener(l);
-		findViewById(R.id.sound).setTag("" + mPostion);
+		findViewById(R.id.sound).setTag("" + mPosition);
 		findViewById(R.id.sound).setOnClickListener(l);
 	}
 
 	class ImageRequestInfo {
 
 		String url;
-		int postion;
+		int position;
 
-		ImageRequestInfo(String url, int postion) {
+		ImageRequestInfo(String url, int position) {
 			this.url = url;
-			this.postion = postion;
+			this.position = position;
 		}
 	}
 
@@ -239,12 +239,12 @@ public class ListViewItemMain extends RelativeLayout {
 			return result;
 		}
 
-		int postion;
+		int position;
 		String foundUrl;
 
 		@Override
 		protected Boolean doInBackground(ImageRequestInfo... params) {
-			postion = params[0].postion;
+			position = params[0].position;
 			findFirstImageUrl(params[0].url);
 			return true;
 		}
@@ -264,7 +264,7 @@ public class ListViewItemMain extends RelativeLayout {
 
 			super.onPostExecute(result);
 
-			if(foundUrl != null && mPostion == postion)
+			if(foundUrl != null && mPosition == position)
 			{
 				mItem.img = foundUrl;
 			}

@@ -468,15 +468,15 @@ public final class GappingManager {
 	public static void deleteStaleResources ( Context context ) {
 	    
 	    long curTime = new Date().getTime();
-	    long resouceDeleteDateOfFile = AdlibPlatform.getInstance().getDefaultLong ( context, "3D_resouce_delete_date" );
+	    long resourceDeleteDate = AdlibPlatform.getInstance().getDefaultLong ( context, "3D_resouce_delete_date" );
 
-	    if ( resouceDeleteDateOfFile == 0 ) {
+	    if ( resourceDeleteDate == 0 ) {
 	        AdlibPlatform.getInstance().saveDefaultLong ( context, "3D_resouce_delete_date", curTime );
 
 	        GappingPaths.reset();
             GappingPaths.deleteAll ( context );
 	    } else {
-	        long interval = curTime - resouceDeleteDateOfFile;
+	        long interval = curTime - resourceDeleteDate;
 	        
 	        // one week in milliseconds
 	        if ( interval >= DateUtils.WEEK_IN_MILLIS ) {

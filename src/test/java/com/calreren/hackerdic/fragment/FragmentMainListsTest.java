@@ -155,7 +155,7 @@ public class FragmentMainListsTest {
 		Intent learn = click(big, R.id.meaning2);
 		assertEquals(VocabLearn.class.getName(), learn.getComponent().getClassName());
 		assertEquals(1L, learn.getLongExtra(VocabLearn.INTENT_WORD_SET_ID, 0));
-		assertEquals(1, learn.getIntExtra(VocabLearn.INTENT_WORD_POSTION, -1));
+		assertEquals(1, learn.getIntExtra(VocabLearn.INTENT_WORD_POSITION, -1));
 		assertEquals(0, learn.getIntExtra(VocabLearn.INTENT_WORD_STARTLEARN, -1));
 		assertEquals(2, click(big, R.id.wordimage).getIntExtra(VocabLearn.INTENT_WORD_STARTLEARN, -1));
 
@@ -172,7 +172,7 @@ public class FragmentMainListsTest {
 		ListView list = open(2);
 		Intent learn = click(row(list, 1, true), R.id.meaning2);
 		assertEquals(2L, learn.getLongExtra(VocabLearn.INTENT_WORD_SET_ID, 0));
-		assertEquals(1, learn.getIntExtra(VocabLearn.INTENT_WORD_POSTION, -1));
+		assertEquals(1, learn.getIntExtra(VocabLearn.INTENT_WORD_POSITION, -1));
 		assertTrue(learn.getBooleanExtra(VocabLearn.INTENT_WORD_NOT_SORT, false));
 		swipe(list, 0, 250, 300);
 		assertEquals("[agree, accept]", stored(2).toString());
