@@ -73,7 +73,7 @@ public class DicCamera extends CommonActivity{
         }
     };
 
-    private void updateClipData(boolean updateType, boolean testIsGoogles){
+    private void updateClipData(boolean updateType, boolean isGoggles){
         ClipData clip = mClipboard.getPrimaryClip();
         if (clip != null) { // Make sure we have something in clipboard
             ClipData.Item item = clip.getItemAt(0);
@@ -86,7 +86,7 @@ public class DicCamera extends CommonActivity{
                             || mCurrentFragment instanceof Camera2BasicFragment) && mCameraResults.size() > 0) {
                         int arrayIdx = mCameraResults.size() -1;
                         CameraResult tempCameraResult = mCameraResults.get(arrayIdx);
-                        tempCameraResult.gogglesData = new String(clipText);
+                        tempCameraResult.gogglesData = clipText;
                         analysisGoogleData(tempCameraResult);
                         getRecentTaskInfo("com.calreren.hackerdic");
                     }else{
