@@ -46,6 +46,7 @@ public class HackerFAB extends RelativeLayout {
 
         mBtn = new ImageButton(c);
         mBtn.setImageResource(R.drawable.icon_action_button_camera);
+        mBtn.setContentDescription("촬영");
         mBtn.setBackgroundResource(R.drawable.btn_floating_action);
 
         mBtn.setDuplicateParentStateEnabled(true);
@@ -56,6 +57,7 @@ public class HackerFAB extends RelativeLayout {
 
     public void setCopyIcon() {
         mBtn.setImageResource(R.drawable.icon_action_button_paste);
+        mBtn.setContentDescription("붙여넣기");
     }
 
     public void setmActivity(Activity activity) {
